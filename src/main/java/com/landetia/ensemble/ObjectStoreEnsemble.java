@@ -1,0 +1,8 @@
+package com.landetia.ensemble;
+
+/**
+ * It declares no members and does not extend Ensemble.
+ */
+public class ObjectStoreEnsemble {
+
+}

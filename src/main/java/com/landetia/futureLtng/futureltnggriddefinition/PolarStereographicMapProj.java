@@ -1,0 +1,113 @@
+package com.landetia.futureltng.futureltnggriddefinition;
+
+import java.util.List;
+
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.linear.RealVector;
+
+/**Implements polar stereographic map projections relative to Earth.
+* The Earth is treated as a sphere whose radius is the local radius at the
+* first standard parallel.
+*/
+public class PolarStereographicMapProj extends MapProjection {
+    
+    private List<Float> stdParallels;
+    
+    public PolarStereographicMapProj(List<Float> stdPar, double ctrLonDeg) {
+        
+        super();
+        stdParallels = stdPar;
+        super.setCentralLonDeg(ctrLonDeg);
+        // The sphere radius is fixed at the first standard parallel, so stdPar needs at least one
+        // entry or get(0) throws.
+        radiusKmAtStdPar0 = super.localRadius(stdPar.get(0));
+        // A first parallel of exactly 0 selects the south pole.
+        if (stdPar.get(0) > 0.0) {
+            centralLatDeg =  90.0;
+        }
+        else {
+            centralLatDeg = -90.0;
+        }
+        
+    }
+    
+    /**
+     * Convert lat, lon in degrees to x, y in kilometers relative to origin.
+     * @param latDeg Latitude in degrees.
+     * @param lonDeg Longitude in degrees.
+     * @return The x, y coordinates in km relative to the origin of the grid.
+     */
+    @Override
+    public RealVector convertLatLonToXY(float latDeg, float lonDeg) {
+        
+        RealVector xy = new ArrayRealVector(2);
+        // 0.01745329252 is pi/180, converting degrees to radians.
+        double latRad = latDeg * 0.01745329252;
+        double lonDiff = (lonDeg - centralLonDeg);
+        lonDiff *= 0.01745329252;
+        double sineTermRatio;
+        // With the first parallel at -90, 1 + sin(-90°) is 0, so the formula would give 0 and map
+        // every point to the origin; the ratio is pinned to 1 instead.
+        if (stdParallels.get(0) == -90.0) {
+            sineTermRatio = 1.0;
+        } else {
+            sineTermRatio = (1.0 + Math.sin( stdParallels.get(0) 
+                                             * 0.01745329252))/(1.0 + Math.sin(latRad));
+        }            
+        double cosLGC = Math.cos(latRad);
+        // The central meridian lies on the positive y axis, and points east of it get negative x.
+        xy.setEntry(0, -1.0 * radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.sin(lonDiff));
+        xy.setEntry(1, radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.cos(lonDiff));
+        return xy;
+        
+    }
+    
+    /**
+     * Convert x,y in km relative to origin to degrees lat long.
+     * @param xkm X location in km relative to origin of grid.
+     * @param ykm Y location in km relative to origin of grid.
+     * @return Latitude and longitude in degrees.
+     */
+    @Override
+    public RealVector convertXYtoLatLon(float xkm, float ykm) {
+        
+        RealVector latLon = new ArrayRealVector(2);
+        double xd = (double)xkm;
+        double yd = (double)ykm;
+        // atan2(-x, y) undoes the sign convention of convertLatLonToXY; the result is then wrapped
+        // into [-180, 180].
+        double lon = (Math.atan2(-1.0 * xd, yd) / 0.01745329252) + centralLonDeg;
+        if (lon < -180.0) {
+            lon += 360.0;
+        }
+        if (lon > 180.0) {
+            lon -= 360.0;
+        }
+        double K;
+        // K equals cos(lat)/(1 + sin(lat)). The x branch would divide by sin(0) on the central
+        // meridian, so there y alone gives K; its sign does not matter because only K*K is used.
+        if (xd != 0.0) {
+            K = -1.0 * xd /(radiusKmAtStdPar0 * Math.sin((lon - centralLonDeg) 
+                * 0.01745329252)
+                * (1.0 + Math.sin(stdParallels.get(0) * 0.01745329252)));
+        } else {
+            K = yd / (radiusKmAtStdPar0 * (1.0 + Math.sin(stdParallels.get(0) 
+                                   * 0.01745329252)));
+        }
+        // Since K = tan(45° - lat/2), (1 - K²)/(1 + K²) = sin(lat). For example, K = 0 gives 1,
+        // which is latitude 90.
+        double slt = (1.0 - K * K)/(1.0 + K * K);
+        double lat = Math.asin(slt) / 0.01745329252;
+        latLon.setEntry(0, lat);
+        latLon.setEntry(1, lon);
+        return latLon;
+        
+    }
+    
+    @Override
+    public double getCentralLatDeg() {
+        // The pole on the side of the first standard parallel.
+        return centralLatDeg;
+    }
+
+}
