@@ -5691,7 +5691,7 @@ public final class LdOuterClass {
       "google.protobuf.Int64Value\022(\n\026sensor_qual" +
       "ity_records\030J \003(\0132\010.sdq.Sdq\"G\n\007LdBatch\022\024\n" +
       "\004list\030\001 \003(\0132\006.ld.Ld\022&\n\013packet_info\030\002 \001(\013" +
-      "2\021.units.PacketInfoB\035\n\033com.landetia.proto" +
+      "2\021.units.PacketInfoB\036\n\034com.landetia.proto" +
       "buf.ltg.ldb\006proto3"
     };
     // Builds the file descriptor and resolves its imports against the descriptors of the listed

@@ -2278,7 +2278,7 @@ public final class RegionStatusConfigOuterClass {
       " \001(\0132\033.google.protobuf.FloatValue\0226\n\021la_" +
       "confidence_mul\030\007 \001(\0132\033.google.protobuf.F" +
       "loatValue\0221\n\013report_path\030\010 \001(\0132\034.google." +
-      "protobuf.StringValueB$\n\"com.landetia.prot" +
+      "protobuf.StringValueB%\n#com.landetia.prot" +
       "obuf.ltg.regstatd2b\006proto3"
     };
     // Builds the file descriptor from the serialized descriptor data. The wrappers file descriptor
