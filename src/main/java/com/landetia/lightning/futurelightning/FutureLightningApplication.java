@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.skife.jdbi.v2.DBI;
+import org.slf4j.LoggerFactory;
 
 public class FutureLightningApplication extends Application<FutureLightningConfiguration> {
 
@@ -157,7 +158,17 @@ public class FutureLightningApplication extends Application<FutureLightningConfi
       }
     } else {
       if (isGLM) {
-        ldCacheTask = new GLMFilesToCache(flService.getGLMcache(), conf.getGLMdirectory(), conf.getMainConfig());
+        final GLMFilesToCache glmTask = new GLMFilesToCache(flService.getGLMcache(), conf.getGLMdirectory(), conf.getMainConfig());
+        ldCacheTask = glmTask;
+        // Live GLM: read the directory again every 5 s, so that files arriving later are loaded.
+        scheduler.scheduleWithFixedDelay(() -> {
+          try {
+            glmTask.stop();
+            glmTask.start();
+          } catch (Exception e) {
+            LoggerFactory.getLogger(GLMFilesToCache.class).error("GLM reload failed: {}", e.toString(), e);
+          }
+        }, 5 * Scheduler.ONE_SECOND, 5 * Scheduler.ONE_SECOND);
       } else {
         ldCacheTask = new LDSourceToCache(flService.getLdCache(), conf.getLdSourceConfig());
       }
