@@ -416,7 +416,6 @@ public final class LDUalf extends LD
         {
             // Altitude is written in whole metres, truncated toward zero.
             this.sb.append((int)(data.getAltitudeKm()*METERS_PER_KM)).append(Formatter.SEP);
-            this.sb.append((int)data.getSignalKA()).append(Formatter.SEP);
             // LF records carry the peak current in kA and 0 for the VHF signal. VHF records carry
             // 0 for the current and the signal in tenths of dBm.
             if (asUalf == null || asUalf.getNetworkType() == NetworkType.LF) {
@@ -505,7 +504,7 @@ public final class LDUalf extends LD
             // This runs before every line, so no characters, field positions or calendar fields
             // carry over from the previous line.
             this.tabidx = 0;
-            this.tabposs[this.tabidx] = 0;
+            this.tabposs[this.tabidx] = -1;
             this.cpos = 0;
             // Clearing the calendar also zeroes its millisecond field. The time built from a line
             // is therefore whole seconds, and the nanosecond field supplies the rest.

@@ -64,7 +64,7 @@ public final class LDdff extends LD {
         freedom = (byte) data.getFreedom();
         // Flag bits: 1 real, 3 angle used, 4 time used, 5 signal used, 6-8 cloud, which are the
         // bits the getters test.
-        flags = (byte) ((data.isCloud() ? 1 << 8 | 1 << 7 | 1 << 6 : 0) |
+        flags = ((data.isCloud() ? 1 << 8 | 1 << 7 | 1 << 6 : 0) |
                 (data.isReal() ? 1 << 1 : 0) | (data.usedAngle() ? (1 << 3) : 0) |
                 (data.usedSignal() ? (1 << 5) : 0) | (data.usedTime() ? (1 << 4) : 0));
         chiSquare = (short) (Math.round((float) data.getChiSquare() * 10.f));
@@ -418,7 +418,7 @@ public final class LDdff extends LD {
         public LDdff alterTimeNanos(LDdff ld, long nanoTime) {
             ld.nanoTime = nanoTime;
             // Clearing bit 1 makes isReal return false for shifted records.
-            ld.flags = (byte) (ld.flags & ~(1 << 1)); // no longer real
+            ld.flags = ld.flags & ~(1 << 1); // no longer real
             return ld;
         }
     }

@@ -593,6 +593,24 @@ public final class LDType97 extends LD
             );
         } // End write(LD)
 
+        /**
+         * Sends the packet still being built before the stream is closed.
+         */
+        @Override
+        public void close()
+        {
+            try
+            {
+                if(null != byteBufferAtomicReference.getAndSet(null))
+                    packetizer.write(out,true);
+            }
+            catch (IOException e)
+            {
+                LOG.warn("Failed to write last packet: {}", e.getMessage());
+            }
+            super.close();
+        }
+
 
         /**
          * Advances the packet time without a stroke, so a header-only packet can be sent for a
