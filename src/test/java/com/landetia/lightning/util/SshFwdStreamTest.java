@@ -29,7 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * ssh: through Debian's sshd, started here on 127.0.0.1 with host and user keys made for the run;
- * the tunnel reaches a local tcp port that serves dff records.
+ * the shell step waits for the line the forced command prints, then the tunnel reaches a local tcp
+ * port that serves dff records.
  */
 class SshFwdStreamTest {
     static final File SSHD = new File("/usr/sbin/sshd");
@@ -49,7 +50,8 @@ class SshFwdStreamTest {
                 "Port " + sshPort, "ListenAddress 127.0.0.1", "HostKey " + dir.resolve("host_key"),
                 "PidFile " + dir.resolve("sshd.pid"), "AuthorizedKeysFile " + dir.resolve("authorized_keys"),
                 "StrictModes no", "UsePAM no", "PasswordAuthentication no", "KbdInteractiveAuthentication no",
-                "PermitRootLogin prohibit-password", "AllowTcpForwarding yes", "").getBytes(StandardCharsets.US_ASCII));
+                "PermitRootLogin prohibit-password", "AllowTcpForwarding yes",
+                "ForceCommand echo feed-ready; sleep 30", "").getBytes(StandardCharsets.US_ASCII));
         if ("root".equals(System.getProperty("user.name"))) {
             Files.createDirectories(Path.of("/run/sshd")); // privilege separation directory
         }
@@ -73,7 +75,7 @@ class SshFwdStreamTest {
             serve.start();
             String url = "dff:ssh://" + System.getProperty("user.name") + "@127.0.0.1:" + sshPort + "/127.0.0.1:"
                     + records.getLocalPort() + "?sshKeyFile=" + dir.resolve("id_user")
-                    + "&StrictHostKeyChecking=no&timeout=10000";
+                    + "&StrictHostKeyChecking=no&timeout=10000&shellRead=true&shellMatch=feed-r.ady";
             Source src = SourceFactory.getSource(url);
             assertNull(src.getStatus().getErrorMessage(), () -> log());
             List<LD> got = new CopyOnWriteArrayList<>();
