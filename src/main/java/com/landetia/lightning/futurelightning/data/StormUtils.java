@@ -1477,6 +1477,7 @@ public final class StormUtils {
                     TSinfoSubset sub = flSubsetMap.get(pf);
                     if (sub == null) {
                         LOGGER.error("polygon (3) \"{}\" in FL polygons does *not* appear in severity index map...??", pf);
+                        continue;
                     }
                     stormPolygonsMap.put(pf, sub);
                 }
@@ -2074,6 +2075,7 @@ public final class StormUtils {
                     TSinfoSubset sub = flSubsetMap.get(pf);
                     if (sub == null) {
                         LOGGER.error("polygon (6) \"{}\" in FL polygons does *not* appear in severity index map...??", pf);
+                        continue;
                     }
                     stormPolygonsMap.put(pf, sub);
                 }

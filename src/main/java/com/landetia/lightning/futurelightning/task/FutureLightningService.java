@@ -624,7 +624,7 @@ public class FutureLightningService implements Runnable, Managed {
     	  // Real-time only: the MRMS processor's first run lands on the same boundary as the
     	  // tracker's first run. Historical mode instead calls MRMSprocessor.run() synchronously
     	  // from runOneIteration.
-    	  scheduler.scheduleAtFixedRate(MRMSprocessor, Math.max(( (next_s * 1000L) - now_ms), 1), (stepSizeSec/2));
+    	  scheduler.scheduleAtFixedRate(MRMSprocessor, Math.max(( (next_s * 1000L) - now_ms), 1), (stepSizeSec * 500L));
       }
     }
     else if (mainConfig.isHistoricalMode ()) {
@@ -662,7 +662,8 @@ public class FutureLightningService implements Runnable, Managed {
 
     LOGGER.info("SCHED_NEXT for={} waitms={}", schedulerRunTime, delay);
 
-    return scheduler.schedule(this, delay);
+    schedTask.set(scheduler.schedule(this, delay));
+    return schedTask.get();
   }
 
 /**

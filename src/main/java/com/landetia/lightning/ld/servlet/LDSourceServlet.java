@@ -121,7 +121,7 @@ public class LDSourceServlet extends AbstractHttpServlet {
     if (svc == null)
       return template;
 
-    String ln = template.replaceAll("@url@", svc.getCurrentUrl());
+    String ln = template.replace("@url@", String.valueOf(svc.getCurrentUrl()));
     SourceStatus stat = svc.getStatus();
     if (stat == null) {
       ln = ln.replaceAll("@asOfTime@","null");

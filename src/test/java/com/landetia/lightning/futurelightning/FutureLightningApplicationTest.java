@@ -1,0 +1,212 @@
+package com.landetia.lightning.futurelightning;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.landetia.lightning.ld.LDSimulator;
+import com.landetia.lightning.ld.LDWriter;
+import com.landetia.lightning.ld.LDWriterFactory;
+
+import io.dropwizard.testing.ConfigOverride;
+import io.dropwizard.testing.junit5.DropwizardAppExtension;
+import io.dropwizard.testing.junit5.DropwizardExtensionsSupport;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.ws.rs.client.Entity;
+import javax.ws.rs.core.Form;
+import javax.ws.rs.core.Response;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.postgresql.PGConnection;
+import org.postgresql.PGNotification;
+
+/**
+ * The service as README starts it, with the shipped config (15 s updates) against the local
+ * PostgreSQL: a dff file of a storm moving east over Nebraska, then the simulator over Oklahoma.
+ */
+@ExtendWith(DropwizardExtensionsSupport.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FutureLightningApplicationTest {
+
+  static final String DB_URL = "jdbc:postgresql://127.0.0.1:5432/futurelightning";
+  static final String SIM_URL = "simulate:?burstCount=5&sleepMillis=100&fillCount=3000&fillMinutes=5"
+      + "&minLatDeg=35.0&maxLatDeg=35.3&minLonDeg=-97.5&maxLonDeg=-97.2";
+  static final String[] TABLES = {"storm_centroid", "storm_perimeter", "storm_risk", "storm_vector"};
+
+  static final Timestamp START = new Timestamp(System.currentTimeMillis() - 60000L);
+  static final Path DIR;
+  static final Connection DB;
+  static final long SEQ_BEFORE;
+
+  static {
+    try {
+      DIR = Files.createTempDirectory("fl-app");
+      // The shipped XML, with the shortest update interval and velocities after one minute.
+      Files.writeString(DIR.resolve("main.xml"), Files.readString(Paths.get("config/main-config.xml"))
+          .replace("<gravUpdateIntervalSeconds>60<", "<gravUpdateIntervalSeconds>15<")
+          .replace("<gravInitLtngMinutes>10<", "<gravInitLtngMinutes>5<"));
+      Files.writeString(DIR.resolve("grav.xml"), Files.readString(Paths.get("config/grav-config.xml"))
+          .replace("<velocityOnlyAfterNMinutes>10<", "<velocityOnlyAfterNMinutes>1<"));
+      writeMovingStormDff(DIR.resolve("storm.dff"));
+      DB = DriverManager.getConnection(DB_URL, "fl", "fl");
+      try (Statement st = DB.createStatement();
+           InputStream in = FutureLightningApplicationTest.class.getResourceAsStream("/fl-schema.sql")) {
+        st.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        st.execute("LISTEN fl_test_run");
+        ResultSet rs = st.executeQuery("SELECT last_value FROM fl.storm_id_seq");
+        rs.next();
+        SEQ_BEFORE = rs.getLong(1);
+      }
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static final DropwizardAppExtension<FutureLightningConfiguration> APP = new DropwizardAppExtension<>(
+      FutureLightningApplication.class, "config/future-lightning.yml",
+      ConfigOverride.randomPorts(),
+      ConfigOverride.config("main-config", DIR.resolve("main.xml").toString()),
+      ConfigOverride.config("grav-config", DIR.resolve("grav.xml").toString()),
+      ConfigOverride.config("ld-source.ld-source-url", "dff:" + DIR.resolve("storm.dff") + " " + SIM_URL),
+      ConfigOverride.config("sql-after-persist", "SELECT pg_notify('fl_test_run', ?)"));
+
+  /** A storm moving east at about 40 km/h near 41N 100W, 10 strikes a second, from 6 min ago to in 4 min. */
+  static void writeMovingStormDff(Path file) throws Exception {
+    long now = System.currentTimeMillis();
+    try (OutputStream out = Files.newOutputStream(file); LDWriter w = LDWriterFactory.openWriter("dff", out, false)) {
+      for (int s = -360; s < 240; s++) {
+        double lon = -100.0 + 0.0079 * (s / 60.0);
+        Properties p = new Properties();
+        p.setProperty("minLatDeg", "41.0");
+        p.setProperty("maxLatDeg", "41.1");
+        p.setProperty("minLonDeg", String.valueOf(lon - 0.05));
+        p.setProperty("maxLonDeg", String.valueOf(lon + 0.05));
+        LDSimulator sim = new LDSimulator();
+        sim.setProperties(p);
+        for (int i = 0; i < 10; i++) {
+          w.write(sim.createLightning((now + s * 1000L + i * 100L) * 1000000L));
+        }
+      }
+    }
+  }
+
+  @AfterAll
+  static void closeDb() throws Exception {
+    DB.close();
+  }
+
+  String get(String path) {
+    return APP.client().target("http://127.0.0.1:" + APP.getLocalPort() + path).request().get(String.class);
+  }
+
+  long rowsIn(String table, String envelope) throws Exception {
+    try (PreparedStatement ps = DB.prepareStatement("SELECT count(*), min(storm_id) FROM fl." + table
+        + " WHERE coarse_time >= ? AND ST_Intersects(the_geom, ST_MakeEnvelope(" + envelope + ", 4326))")) {
+      ps.setTimestamp(1, START);
+      ResultSet rs = ps.executeQuery();
+      rs.next();
+      if (rs.getLong(1) > 0) {
+        // ids come from fl.storm_id_seq, which this run has moved on
+        assertTrue(rs.getLong(2) > SEQ_BEFORE, table + " storm_id " + rs.getLong(2) + " not from the sequence");
+      }
+      return rs.getLong(1);
+    }
+  }
+
+  @Test
+  @Order(1)
+  void startsServesAndStoresStormsOfBothSources() throws Exception {
+    assertEquals("ping", get("/api/ping"));
+    assertTrue(get("/").contains("Future Lightning"));
+    String health = APP.client().target("http://127.0.0.1:" + APP.getAdminPort() + "/healthcheck").request()
+        .get(String.class);
+    for (String name : new String[] {"fl-sched-qsize", "fl-sched-qpct", "PGSQL_FutureLightning"}) {
+      assertTrue(health.contains("\"" + name + "\":{\"healthy\":true"), health);
+    }
+
+    // storms in all four tables from the dff file (Nebraska) and the simulator (Oklahoma)
+    String[] envelopes = {"-100.3, 40.8, -99.6, 41.3", "-97.6, 34.9, -97.1, 35.4"};
+    long deadline = System.currentTimeMillis() + 240000L;
+    List<String> missing = new ArrayList<>();
+    do {
+      Thread.sleep(5000);
+      missing.clear();
+      for (String env : envelopes) {
+        for (String t : TABLES) {
+          if (rowsIn(t, env) == 0) {
+            missing.add(t + " in " + env);
+          }
+        }
+      }
+    } while (!missing.isEmpty() && System.currentTimeMillis() < deadline);
+    assertTrue(missing.isEmpty(), "no rows: " + missing);
+
+    // sql-after-persist ran with the run time bound
+    PGNotification[] notes = DB.unwrap(PGConnection.class).getNotifications(20000);
+    assertNotNull(notes);
+    assertTrue(notes[0].getParameter().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:(00|15|30|45)"),
+        notes[0].getParameter());
+  }
+
+  @Test
+  @Order(2)
+  void ldStatusAndSourceShowPauseAndRestartTheSource() throws Exception {
+    assertTrue(get("/ld-status").contains("url="), get("/ld-status"));
+    assertTrue(get("/ld-status.json").contains("\"connected\":true"));
+    assertTrue(get("/ld-source").contains("<form"));
+
+    String page = APP.client().target("http://127.0.0.1:" + APP.getLocalPort() + "/ld-source.json").request()
+        .post(Entity.form(new Form().param("doPause", "1").param("doClear", "1")), String.class);
+    assertTrue(page.contains("\"connected\":false"), page);
+
+    // a url with '$' (an unexpanded ${ENV}) is shown as given
+    String url = "simulate:?burstCount=1&sleepMillis=500&note=${NONE}";
+    Response resp = APP.client().target("http://127.0.0.1:" + APP.getLocalPort() + "/ld-source").request()
+        .post(Entity.form(new Form().param("doRestart", "1").param("url", url)));
+    assertEquals(200, resp.getStatus());
+    assertTrue(get("/ld-source.json").contains("\"url\":\"" + url + "\""));
+    assertTrue(get("/ld-status").contains("url=" + url));
+  }
+
+  @Test
+  @Order(3)
+  void checkAcceptsTheShippedConfigAndRefusesAThreadPoolOfOne() throws Exception {
+    Path bad = DIR.resolve("bad.yml");
+    Files.writeString(bad, Files.readString(Paths.get("config/future-lightning.yml"))
+        .replace("thread-pool-size: 4", "thread-pool-size: 1"));
+    AtomicReference<Throwable> fatal = new AtomicReference<>();
+    FutureLightningApplication app = new FutureLightningApplication() {
+      @Override
+      protected void onFatalError(Throwable t) {
+        fatal.set(t);
+      }
+    };
+    app.run("check", "config/future-lightning.yml");
+    assertEquals(null, fatal.get());
+    app.run("check", bad.toString());
+    assertNotNull(fatal.get());
+    assertTrue(String.valueOf(fatal.get().getMessage()).contains("thread-pool-size"), String.valueOf(fatal.get()));
+  }
+}
