@@ -1,0 +1,72 @@
+package com.landetia.lightning.futurelightning;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.dropwizard.testing.ConfigOverride;
+import io.dropwizard.testing.junit5.DropwizardAppExtension;
+import io.dropwizard.testing.junit5.DropwizardExtensionsSupport;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.joda.time.DateTime;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+/**
+ * J4: compute-mode HISTORICAL replays a dff archive from historyStartDateTime to
+ * historyEndDateTime of the main XML (shipped one, end moved to 00:15), stores storms and stops.
+ */
+@ExtendWith(DropwizardExtensionsSupport.class)
+class HistoricalReplayTest {
+    static final long START = DateTime.parse("2020-07-01T00:00:00Z").getMillis();
+    static final long END = DateTime.parse("2020-07-01T00:15:00Z").getMillis();
+    static final Path DIR;
+
+    static {
+        try {
+            DIR = Files.createTempDirectory("fl-hist");
+            Files.writeString(DIR.resolve("main.xml"), Files.readString(Paths.get("config/main-config.xml"))
+                    .replaceAll("<historyStartDateTime>.*<", "<historyStartDateTime>2020-07-01T00:00:00Z<")
+                    .replaceAll("<historyEndDateTime>.*<", "<historyEndDateTime>2020-07-01T00:15:00Z<"));
+            // 25 minutes of lightning: the 10 after the end date must not be replayed
+            StormTestData.writeDff(DIR.resolve("archive.dff").toFile(), StormTestData.flashes(START, 25, 20));
+            try (Connection db = StormTestData.db(); Statement st = db.createStatement()) {
+                st.execute("DELETE FROM fl.storm_perimeter WHERE coarse_time BETWEEN '2020-07-01' AND '2020-07-01 01:00'");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static final DropwizardAppExtension<FutureLightningConfiguration> APP = new DropwizardAppExtension<>(
+            FutureLightningApplication.class, "config/future-lightning.yml",
+            ConfigOverride.randomPorts(),
+            ConfigOverride.config("compute-mode", "HISTORICAL"),
+            ConfigOverride.config("file-path", DIR.resolve("archive.dff").toString()),
+            ConfigOverride.config("main-config", DIR.resolve("main.xml").toString()));
+
+    @Test
+    void replaysToTheEndDateStoresTwoStormsAndStops() throws Exception {
+        try (Connection db = StormTestData.db()) {
+            long deadline = System.currentTimeMillis() + 60000L;
+            long[][] storms;
+            do {
+                Thread.sleep(1000);
+                storms = StormTestData.storms(db, START, START + 3600000L);
+            } while ((storms[0][1] < END || storms[1][1] < END) && System.currentTimeMillis() < deadline);
+            // later runs would come within milliseconds: none may follow the end date
+            Thread.sleep(3000);
+            storms = StormTestData.storms(db, START, START + 3600000L);
+            for (long[] s : storms) {
+                assertTrue(s[0] >= 1, Arrays.deepToString(storms));
+                assertEquals(END, s[1], Arrays.deepToString(storms));
+            }
+        }
+    }
+}
