@@ -113,9 +113,9 @@ public final class MinuteBucketCachePartitioned<T extends PtTime> implements Min
       TimeSpan span = null;
       // -1 means nothing loaded yet, giving null.
       if ( lastMin > 0 ) {
-         // Example: lastMin 2000 and capacity 1440 give the start of minute 560 up to the start of
+         // Example: lastMin 2000 and capacity 1440 give the start of minute 561 up to the start of
          // minute 2001.
-         long startTs = Calc.startTimestampForMinute( lastMin - capacityMins );
+         long startTs = Calc.startTimestampForMinute( lastMin - capacityMins + 1 );
          long endDs = Calc.startTimestampForMinute( lastMin + 1 ); // end of current value
          span = new TimeSpan( startTs, endDs ); // start inclusive, end exclusive
       }

@@ -34,8 +34,9 @@ public final class CacheFilterTimeGeomType extends AbstractCacheFilter<LtgFeatur
     @Override
     public boolean matchesFilter(LtgFeature ltg)
     {
-        // A feature passes unless its classification equals the excluded character. Every other
-        // value passes, including unexpected ones.
-        return (ltg.getClassification() != excludeClassification);
+        // A feature passes unless its classification equals the excluded character. Ground flashes
+        // are classified '+' or '-' (LtgUtils), so excluding 'G' keeps only cloud ('C') flashes.
+        return (excludeClassification == 'G' ? ltg.getClassification() == 'C'
+            : ltg.getClassification() != excludeClassification);
     }
 }

@@ -57,10 +57,10 @@ public final class LtgFeature implements PtTime, SimpleFeature, BoundingBox {
   public final static int IDX_TIME_NANOS = 1;
   public final static int IDX_TIMESTAMP = 2;
   public final static int IDX_AGE = 3;
-  public final static int IDX_LAT = 4;
-  public final static int IDX_LON = 5;
-  public final static int IDX_CLASSIFICATION = 6;
-  public final static int IDX_SIGNAL_KA = 7;
+  public final static int IDX_LAT = 5;
+  public final static int IDX_LON = 6;
+  public final static int IDX_CLASSIFICATION = 7;
+  public final static int IDX_SIGNAL_KA = 4;
 
   /**
    * This must equal the number of IDX_ constants, which run from 0 to 7. AttributeList and
@@ -258,9 +258,9 @@ public final class LtgFeature implements PtTime, SimpleFeature, BoundingBox {
     lst.add(timestamp);
     lst.add(age);
     lst.add(signalKA);
-    lst.add(classification);
     lst.add(lat);
     lst.add(lon);
+    lst.add(classification);
     return lst;
   }
 
@@ -536,7 +536,7 @@ public final class LtgFeature implements PtTime, SimpleFeature, BoundingBox {
 
   @Override
   public int getDimension() {
-    return 1;
+    return 2;
   }
 
   @Override
