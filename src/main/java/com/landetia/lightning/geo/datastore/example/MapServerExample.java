@@ -63,7 +63,18 @@ public final class MapServerExample {
     public static void main(String[] args) throws Exception {
         final int port = Integer.getInteger("port", 8085);
         final Server server = startServer(port);
-        Thread.sleep(1000L * Integer.getInteger("wait-seconds", 10));
+        try {
+            Thread.sleep(1000L * Integer.getInteger("wait-seconds", 10));
+            query(port);
+        } catch (Exception e) {
+            server.stop();
+            throw e;
+        }
+        System.out.println("Serving http://127.0.0.1:" + port + "/ltg-cache.json until stopped (Ctrl-C)");
+        server.join();
+    }
+
+    private static void query(int port) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:" + port + "/ltg-cache.json").openStream()) {
             System.out.println("GET /ltg-cache.json: " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -74,7 +85,7 @@ public final class MapServerExample {
         final String where = System.getProperty("where", "");
         for (String type : store.getTypeNames()) {
             final String geom = store.getSchema(type).getGeometryDescriptor().getLocalName();
-            final String cql = "BBOX(" + geom + "," + bbox + ")" + (where.isEmpty() ? "" : " AND " + where);
+            final String cql = "BBOX(\"" + geom + "\"," + bbox + ")" + (where.isEmpty() ? "" : " AND " + where);
             final Query query = new Query(type, ECQL.toFilter(cql));
             System.out.println("== " + type + " [" + cql + "]: " + store.getFeatureSource(type).getCount(query));
             try (SimpleFeatureIterator it = store.getFeatureSource(type).getFeatures(query).features()) {
@@ -84,7 +95,5 @@ public final class MapServerExample {
                 }
             }
         }
-        System.out.println("Serving http://127.0.0.1:" + port + "/ltg-cache.json until stopped (Ctrl-C)");
-        server.join();
     }
 }
