@@ -22,6 +22,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -62,12 +63,14 @@ class MapServerWebAppTest {
     static Server server;
     static String base;
     static String url;
+    static long secs;
     static final HttpClient http = HttpClient.newHttpClient();
 
     @BeforeAll
     static void start() throws Exception {
         final File dff = dir.resolve("ltg.dff").toFile();
-        final long t = (System.currentTimeMillis() / 1000 - 120) * 1_000_000_000L;
+        secs = System.currentTimeMillis() / 1000 - 120;
+        final long t = secs * 1_000_000_000L;
         try (OutputStream out = new FileOutputStream(dff)) {
             final LDWriter w = LDdff.openWriter(out, true);
             w.write(new LDdff(new LDBasic(t, 35f, -95f, -250, (byte) 1, (byte) 6, (byte) 3, false, true, true, true, false, true)));
@@ -115,6 +118,10 @@ class MapServerWebAppTest {
         assertEquals(2, noCloud.size());
         assertTrue(noCloud.stream().noneMatch(f -> f.getAttribute("classification").equals('C')));
         assertEquals(0, query(store, "Cached Lightning", box + " AND age='1'").size());
+        final List<SimpleFeature> window = query(store, "Cached Lightning", box + " AND startTime='"
+                + Instant.ofEpochSecond(secs - 60) + "' AND endTime='" + Instant.ofEpochSecond(secs + 60) + "'");
+        assertEquals(3, window.size());
+        assertEquals(1, window.get(0).getAttribute("age"));
         assertEquals(1, query(store, "Cached Lightning", box + " AND mask='-95.05,30,-90,40'").size());
         assertEquals(0, store.getFeatureSource("Cached Lightning").getCount(new Query("Cached Lightning", Filter.INCLUDE)));
 
