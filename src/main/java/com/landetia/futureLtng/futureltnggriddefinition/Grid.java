@@ -97,8 +97,8 @@ public class Grid {
 
 
 	   /**
-	    * nx and ny of -1 mark a grid without geometry. convertDffToXDff then skips the index
-	    * computation.
+	    * nx and ny of -1 mark a grid without geometry and projection. convertDffToXDff then skips
+	    * the x, y and index computation.
 	    */
 	   public Grid()
 	   {
@@ -129,8 +129,8 @@ public class Grid {
 	      allZeroes = new byte[nx*ny];
 	   }
 	   /**
-	    * A square grid with the given box count. Only nx and ny are set here; the km bounds and
-	    * cell size are not computed.
+	    * A square grid with the given box count. The km bounds come from the configuration, then
+	    * nx and ny are set to the box count.
 	    */
 	   public Grid(GridDefinitionConfig conf,int numOfGridBoxes) throws GridDefCfgException
 	   {
@@ -141,6 +141,7 @@ public class Grid {
 
 	      cfg = conf;
 	      mapProj = MapProjectionFactory.getInstance(conf.getProjection(), conf.getStandardParallels(),conf.getCentralLonDeg());
+	      setXYbounds();
 
 	      nx = numOfGridBoxes;
 	      ny = numOfGridBoxes;
@@ -279,9 +280,11 @@ public class Grid {
 
 	         xDff xd = new xDff(d);
 	            boolean inGrid = true;
+	         if( mapProj != null ) {
 	            xy = mapProj.convertLatLonToXY(d.getLat(),d.getLon());  
 	            xd.setX((float) xy.getEntry(0));
 	            xd.setY((float) xy.getEntry(1));
+	         }
 	  
 	         if( nx != -1 && ny != -1 ) {
 	            // Worked example: x = 25, xmin = -130, box 10 gives dx 15.5 and ix 15.

@@ -55,9 +55,9 @@ public class PolarStereographicMapProj extends MapProjection {
                                              * 0.01745329252))/(1.0 + Math.sin(latRad));
         }            
         double cosLGC = Math.cos(latRad);
-        // The central meridian lies on the positive y axis, and points east of it get negative x.
-        xy.setEntry(0, -1.0 * radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.sin(lonDiff));
-        xy.setEntry(1, radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.cos(lonDiff));
+        // The central meridian lies on the negative y axis, so x grows east and y grows north.
+        xy.setEntry(0, radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.sin(lonDiff));
+        xy.setEntry(1, -1.0 * radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.cos(lonDiff));
         return xy;
         
     }
@@ -74,9 +74,9 @@ public class PolarStereographicMapProj extends MapProjection {
         RealVector latLon = new ArrayRealVector(2);
         double xd = (double)xkm;
         double yd = (double)ykm;
-        // atan2(-x, y) undoes the sign convention of convertLatLonToXY; the result is then wrapped
+        // atan2(x, -y) undoes the sign convention of convertLatLonToXY; the result is then wrapped
         // into [-180, 180].
-        double lon = (Math.atan2(-1.0 * xd, yd) / 0.01745329252) + centralLonDeg;
+        double lon = (Math.atan2(xd, -1.0 * yd) / 0.01745329252) + centralLonDeg;
         if (lon < -180.0) {
             lon += 360.0;
         }
