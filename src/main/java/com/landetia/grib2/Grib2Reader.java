@@ -344,6 +344,8 @@ public class Grib2Reader {
             // The edition is checked before scanning, so content of another edition is rejected
             // without reading its records.
             checkVersion(config, input);
+            // getEdition leaves the file past the first message's header; rewind so scan sees it.
+            raf.seek(0);
             input.scan(false, false);
             List<Grib2Record> records = input.getRecords();
             for (Grib2Record record : records) {
@@ -412,6 +414,7 @@ public class Grib2Reader {
             raf = createRandomAccessFile(content);
             Grib2Input input = new Grib2Input(raf);
             checkVersion(config, input);
+            raf.seek(0);
             input.scan(true, false);
             List<Grib2Product> products = input.getProducts();
             for (Grib2Product product : products) {
@@ -946,13 +949,13 @@ public class Grib2Reader {
                     return fcTime * 24;
                 case 10:
                     //3Hour
-                    return fcTime / 3;
+                    return fcTime * 3;
                 case 11:
                     //6Hour
-                    return fcTime / 6;
+                    return fcTime * 6;
                 case 12:
                     //12Hour
-                    return fcTime / 12;
+                    return fcTime * 12;
                 // 5400 seconds gives 1 hour.
                 case 13:
                     //Second
@@ -1850,7 +1853,7 @@ public class Grib2Reader {
         try {
             // If the file cannot be read, content stays null, and decodeTheHardWay then throws its
             // own IOException, which is logged too. The decoded map is not kept.
-            reader.setContent(g2name);
+            reader.setContent(args.length > 0 ? args[0] : g2name);
         } catch (Exception e) {
             LOGGER.severe("\n********* decodeTheHardWay: END WITH EXCEPTION ***********\n\n");
             LOGGER.severe(e.getMessage());
