@@ -834,8 +834,8 @@ public class VIINetCdf {
 		List<Polygon> polygons = new ArrayList<Polygon>();
 
 		// The path coordinates are treated below as fractional column (x) and row (y) indices, not
-		// as degrees.
-		MarchingSquares ms = MarchingSquares.createInstance(fcstGrid, lons[0][0], deltaLon, lats[0][0], deltaLat);
+		// as degrees, so the contour is made in index units.
+		MarchingSquares ms = MarchingSquares.createInstance(fcstGrid, 0.0, 1.0, 0.0, 1.0);
 		// The contour level is fixed at 0.95 in forecast units.
 		double level = 0.95;
 		GeneralPath contour = ms.contour(level);
