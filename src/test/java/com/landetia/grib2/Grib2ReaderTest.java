@@ -57,6 +57,7 @@ class Grib2ReaderTest {
         assertEquals(42.0, lats.getEntry(2, 2), 1e-9);
         assertEquals(262.0, lons.getEntry(2, 2), 1e-9);
         assertEquals(95000 + 20 - 40, m.get(pres.toString()).getEntry(2, 2), 0.01);
+        assertEquals(0, reader.getProduct(pres).getDiscipline());
 
         Grib2Config t850 = config(Parameter.TEMP, Layer.ISOBARIC, 85000f);
         assertEquals(new DateTime(2017, 2, 7, 12, 0, DateTimeZone.UTC), reader.getReferenceTime(t850));
