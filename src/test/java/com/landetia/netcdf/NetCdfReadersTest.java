@@ -1,5 +1,6 @@
 package com.landetia.netcdf;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,8 +9,12 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.Polygon;
 
 class NetCdfReadersTest {
 
@@ -56,6 +61,26 @@ class NetCdfReadersTest {
         assertThrows(IOException.class, () -> new MRMSnetCdf().parseFromFile(other));
         String unknownCode = mrmsFile("code99.nc", "VAR_209_3_99_P0_L102_GLL0");
         assertThrows(IOException.class, () -> new MRMSnetCdf().parseFromFile(unknownCode));
+    }
+
+    @Test
+    void viiForecastGridGroupsTheBlob() throws Exception {
+        String path = tmp.resolve("vii-trec.nc").toString();
+        Nc3.viiForecast(path, 1486507000L);
+        VIINetCdf vii = new VIINetCdf();
+        vii.parseFromFile(path);
+        List<DateTime> times = vii.getOrderedTimeKeys();
+        assertEquals(new DateTime(1486507600000L, DateTimeZone.UTC), times.get(1));
+        assertArrayEquals(new int[] {6, 14}, vii.findLonLatIndicesAt(30.32, -99.27));
+
+        // one object of grid boxes, whose centres lie half a cell below and west of each point
+        List<Polygon> ps = vii.createPolygonsFromVIIgrid(10.0, 5, vii.getForecastAt(times.get(1)));
+        assertEquals(1, ps.size());
+        Envelope e = ps.get(0).getEnvelopeInternal();
+        assertEquals(-99.425, e.getMinX(), 1e-9);
+        assertEquals(-99.175, e.getMaxX(), 1e-9);
+        assertEquals(30.175, e.getMinY(), 1e-9);
+        assertEquals(30.375, e.getMaxY(), 1e-9);
     }
 
     @Test
