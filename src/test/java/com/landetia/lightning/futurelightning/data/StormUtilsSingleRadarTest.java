@@ -30,8 +30,8 @@ class StormUtilsSingleRadarTest {
                 FeatureTable.STORM_RISK, 3, 8, 1000.0, 10000.0, 0.0, 0.0, 1.0, 0.0, 10.0, 10.0, dir.toFile(),
                 "*YYYYMMDD-HHmmSS.nc", 60, 60, 3, () -> 77);
 
-        // the blob (Nc3.viiForecast) gives one VII-only polygon at each of the horizons 0 and 10: the 0.95 contour
-        // lies 0.05 of a cell outside the blob's edge cells
+        // the blob (Nc3.viiForecast) gives one VII-only polygon at each of the horizons 0 and 10:
+        // the 0.95 contour lies 0.05 of a cell outside the blob's edge cells
         assertEquals(2, features.size());
         for (SimpleFeature f : features) {
             Envelope e = ((Geometry) f.getDefaultGeometry()).getEnvelopeInternal();
