@@ -21,16 +21,24 @@ import org.junit.jupiter.api.Test;
 class GFSEnsembleTest {
 
     @Test
-    void profileFromGfsLikeFileHoldsLevelsAndInterpolatedValues() {
+    void profilesFromGfsLikeFilesHoldLevelsAndInterpolatedValues() {
         // gfs.t12z.pgrb2f06: fields linear in lat/lon (see make-grib2.sh); 41.5 N, -98.5 lies in the
         // middle of the grid cell 41..42 N, 261..262 E, so each value is a + 1.5 b + 1.5 c.
         List<Parameter> vars = Arrays.asList(Parameter.PRES, Parameter.TEMP, Parameter.RH, Parameter.U, Parameter.V);
         DateTime run = new DateTime(2017, 2, 7, 12, 0, DateTimeZone.UTC);
         GFSEnsemble ens = new GFSEnsemble(run, 6, 41.5, -98.5, new File("src/test/resources/grib2"), vars);
 
-        assertEquals(1, ens.getAllMembers().size());
-        VerticalProfile vp = ens.getAllMembers().get(0);
+        // gec00.t12z.pgrb2f06 holds the same fields as an ensemble control member (template 4.1)
+        assertEquals(2, ens.getAllMembers().size());
         assertNotNull(ens.getInterpolator());
+        assertEquals(1, ens.getAllMembers().stream().filter(VerticalProfile::isControlRun).count());
+        for (VerticalProfile vp : ens.getAllMembers()) {
+            checkProfile(vp);
+        }
+        assertTrue(ens.getControlRun().isControlRun());
+    }
+
+    private static void checkProfile(VerticalProfile vp) {
         assertEquals(6, vp.getHorizonHours());
         assertEquals(4, vp.getNumLevels());
         Map<Double, MetVars> byPressure = new HashMap<>();
