@@ -96,8 +96,9 @@ class DataIngestionTest {
 
     @Test
     void sybaseIsRefused() throws Exception {
-        DataIngestionConfig cfg = config("SYBASE", 0);
-        UnsupportedOperationException e = assertThrows(UnsupportedOperationException.class, () -> new lightningDao(cfg));
+        config("SYBASE", 0);
+        String xml = dir.resolve("data-ingestion.xml").toString();
+        UnsupportedOperationException e = assertThrows(UnsupportedOperationException.class, () -> new lightningDao(xml));
         assertEquals("Sybase driver dependency removed", e.getMessage());
     }
 
