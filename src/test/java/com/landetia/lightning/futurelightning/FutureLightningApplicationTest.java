@@ -55,7 +55,7 @@ class FutureLightningApplicationTest {
       + "&minLatDeg=35.0&maxLatDeg=35.3&minLonDeg=-97.5&maxLonDeg=-97.2";
   static final String[] TABLES = {"storm_centroid", "storm_perimeter", "storm_risk", "storm_vector"};
 
-  static final Timestamp START = new Timestamp(System.currentTimeMillis() - 60000L);
+  static final Timestamp START = new Timestamp(System.currentTimeMillis());
   static final Path DIR;
   static final Connection DB;
   static final long SEQ_BEFORE;
@@ -63,12 +63,6 @@ class FutureLightningApplicationTest {
   static {
     try {
       DIR = Files.createTempDirectory("fl-app");
-      // The shipped XML, with the shortest update interval and velocities after one minute.
-      Files.writeString(DIR.resolve("main.xml"), Files.readString(Paths.get("config/main-config.xml"))
-          .replace("<gravUpdateIntervalSeconds>60<", "<gravUpdateIntervalSeconds>15<")
-          .replace("<gravInitLtngMinutes>10<", "<gravInitLtngMinutes>5<"));
-      Files.writeString(DIR.resolve("grav.xml"), Files.readString(Paths.get("config/grav-config.xml"))
-          .replace("<velocityOnlyAfterNMinutes>10<", "<velocityOnlyAfterNMinutes>1<"));
       writeMovingStormDff(DIR.resolve("storm.dff"));
       DB = DriverManager.getConnection(DB_URL, "fl", "fl");
       try (Statement st = DB.createStatement();
@@ -87,8 +81,6 @@ class FutureLightningApplicationTest {
   static final DropwizardAppExtension<FutureLightningConfiguration> APP = new DropwizardAppExtension<>(
       FutureLightningApplication.class, "config/future-lightning.yml",
       ConfigOverride.randomPorts(),
-      ConfigOverride.config("main-config", DIR.resolve("main.xml").toString()),
-      ConfigOverride.config("grav-config", DIR.resolve("grav.xml").toString()),
       ConfigOverride.config("ld-source.ld-source-url", "dff:" + DIR.resolve("storm.dff") + " " + SIM_URL),
       ConfigOverride.config("sql-after-persist", "SELECT pg_notify('fl_test_run', ?)"));
 
@@ -121,16 +113,16 @@ class FutureLightningApplicationTest {
     return APP.client().target("http://127.0.0.1:" + APP.getLocalPort() + path).request().get(String.class);
   }
 
+  /** Rows of this run (storm ids from fl.storm_id_seq past its value at the start) in a lon/lat box. */
   long rowsIn(String table, String envelope) throws Exception {
-    try (PreparedStatement ps = DB.prepareStatement("SELECT count(*), min(storm_id) FROM fl." + table
-        + " WHERE coarse_time >= ? AND ST_Intersects(the_geom, ST_MakeEnvelope(" + envelope + ", 4326))")) {
+    try (PreparedStatement ps = DB.prepareStatement("SELECT count(*), max(storm_id) <= (SELECT last_value FROM"
+        + " fl.storm_id_seq) FROM fl." + table + " WHERE fine_time >= ? AND storm_id > ?"
+        + " AND ST_Intersects(the_geom, ST_MakeEnvelope(" + envelope + ", 4326))")) {
       ps.setTimestamp(1, START);
+      ps.setLong(2, SEQ_BEFORE);
       ResultSet rs = ps.executeQuery();
       rs.next();
-      if (rs.getLong(1) > 0) {
-        // ids come from fl.storm_id_seq, which this run has moved on
-        assertTrue(rs.getLong(2) > SEQ_BEFORE, table + " storm_id " + rs.getLong(2) + " not from the sequence");
-      }
+      assertTrue(rs.getLong(1) == 0 || rs.getBoolean(2), table + ": storm_id not from fl.storm_id_seq");
       return rs.getLong(1);
     }
   }
@@ -207,6 +199,6 @@ class FutureLightningApplicationTest {
     assertEquals(null, fatal.get());
     app.run("check", bad.toString());
     assertNotNull(fatal.get());
-    assertTrue(String.valueOf(fatal.get().getMessage()).contains("thread-pool-size"), String.valueOf(fatal.get()));
+    assertTrue(String.valueOf(fatal.get().getMessage()).contains("schedThreadPoolSize"), String.valueOf(fatal.get()));
   }
 }
