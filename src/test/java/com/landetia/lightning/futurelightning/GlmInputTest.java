@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 
 import org.joda.time.DateTime;
@@ -24,30 +23,25 @@ import org.junit.jupiter.api.Test;
  */
 class GlmInputTest {
 
-    /** The service on the shipped config with GLM input and the shipped main XML edited (regex, replacement). */
-    static DropwizardTestSupport<FutureLightningConfiguration> app(Path dir, Path glm, String mode, String... xmlEdits)
-            throws Exception {
-        String xml = Files.readString(Paths.get("config/main-config.xml"));
-        for (int i = 0; i < xmlEdits.length; i += 2)
-            xml = xml.replaceAll(xmlEdits[i], xmlEdits[i + 1]);
-        Files.writeString(dir.resolve("main.xml"), xml);
+    /** The service on the shipped config with GLM input from the directory glm and the main XML given. */
+    static DropwizardTestSupport<FutureLightningConfiguration> app(Path glm, String mode, String mainXml) throws Exception {
         DropwizardTestSupport<FutureLightningConfiguration> app = new DropwizardTestSupport<>(
                 FutureLightningApplication.class, "config/future-lightning.yml",
                 ConfigOverride.randomPorts(),
                 ConfigOverride.config("compute-mode", mode),
                 ConfigOverride.config("use-glm", "true"),
                 ConfigOverride.config("glm-directory", glm.toString()),
-                ConfigOverride.config("main-config", dir.resolve("main.xml").toString()));
+                ConfigOverride.config("main-config", mainXml));
         app.before();
         return app;
     }
 
-    static long[][] waitForStorms(Connection db, long from, long to, long atLeast) throws Exception {
+    static long[][] waitForStorms(Connection db, long from, long to, long minId, long atLeast) throws Exception {
         long deadline = System.currentTimeMillis() + 60000L;
         long[][] storms;
         do {
             Thread.sleep(1000);
-            storms = StormTestData.storms(db, from, to);
+            storms = StormTestData.storms(db, from, to, minId);
         } while ((storms[0][1] < atLeast || storms[1][1] < atLeast) && System.currentTimeMillis() < deadline);
         return storms;
     }
@@ -62,13 +56,14 @@ class GlmInputTest {
             GlmTestFiles.write(glm.toFile(), new DateTime(t, DateTimeZone.UTC),
                     StormTestData.glmRows(StormTestData.flashes(t, 1, 20), t));
         }
-        try (Connection db = StormTestData.db(); Statement st = db.createStatement()) {
-            st.execute("DELETE FROM fl.storm_perimeter WHERE coarse_time BETWEEN '2020-07-02' AND '2020-07-02 01:00'");
-            DropwizardTestSupport<FutureLightningConfiguration> app = app(dir, glm, "HISTORICAL",
-                    "<historyStartDateTime>.*<", "<historyStartDateTime>2020-07-02T00:00:00Z<",
-                    "<historyEndDateTime>.*<", "<historyEndDateTime>2020-07-02T00:10:00Z<");
+        long lastId = StormTestData.lastStormId();
+        try (Connection db = StormTestData.db()) {
+            Files.writeString(dir.resolve("main.xml"), Files.readString(Paths.get("config/main-config-historical.xml"))
+                    .replaceAll("<historyStartDateTime>.*<", "<historyStartDateTime>2020-07-02T00:00:00Z<")
+                    .replaceAll("<historyEndDateTime>.*<", "<historyEndDateTime>2020-07-02T00:10:00Z<"));
+            DropwizardTestSupport<FutureLightningConfiguration> app = app(glm, "HISTORICAL", dir.resolve("main.xml").toString());
             try {
-                long[][] storms = waitForStorms(db, start, start + 3600000L, start + 600000L);
+                long[][] storms = waitForStorms(db, start, start + 3600000L, lastId, start + 600000L);
                 for (long[] s : storms) {
                     assertTrue(s[0] >= 1, Arrays.deepToString(storms));
                     assertEquals(start + 600000L, s[1], Arrays.deepToString(storms));
@@ -85,9 +80,9 @@ class GlmInputTest {
     void liveLoadsAFileCopiedInAfterStart() throws Exception {
         Path dir = Files.createTempDirectory("fl-glm");
         Path glm = Files.createDirectory(dir.resolve("glm"));
+        long lastId = StormTestData.lastStormId();
         try (Connection db = StormTestData.db()) {
-            DropwizardTestSupport<FutureLightningConfiguration> app = app(dir, glm, "CONCURRENT",
-                    "<gravUpdateIntervalSeconds>60<", "<gravUpdateIntervalSeconds>15<");
+            DropwizardTestSupport<FutureLightningConfiguration> app = app(glm, "CONCURRENT", "config/main-config.xml");
             try {
                 // stamped after the start (the next whole second), 40 flashes a storm over 20 s
                 long t = (System.currentTimeMillis() / 1000 + 1) * 1000;
@@ -97,7 +92,7 @@ class GlmInputTest {
                 File f = GlmTestFiles.write(dir.toFile(), new DateTime(t, DateTimeZone.UTC), rows);
                 Files.move(f.toPath(), glm.resolve(f.getName()));
                 long minute = t - t % 60000;
-                long[][] storms = waitForStorms(db, minute, minute + 600000L, minute);
+                long[][] storms = waitForStorms(db, minute, minute + 600000L, lastId, minute);
                 for (long[] s : storms)
                     assertTrue(s[0] >= 1, Arrays.deepToString(storms));
                 // live files are deleted once loaded

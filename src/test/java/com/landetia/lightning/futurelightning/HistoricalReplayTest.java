@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 
 import org.joda.time.DateTime;
@@ -20,25 +19,24 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * J4: compute-mode HISTORICAL replays a dff archive from historyStartDateTime to
- * historyEndDateTime of the main XML (shipped one, end moved to 00:15), stores storms and stops.
+ * historyEndDateTime of the main XML (config/main-config-historical.xml, end moved to 00:15), stores storms and stops.
  */
 @ExtendWith(DropwizardExtensionsSupport.class)
 class HistoricalReplayTest {
     static final long START = DateTime.parse("2020-07-01T00:00:00Z").getMillis();
     static final long END = DateTime.parse("2020-07-01T00:15:00Z").getMillis();
     static final Path DIR;
+    static final long LAST_ID;
 
     static {
         try {
             DIR = Files.createTempDirectory("fl-hist");
-            Files.writeString(DIR.resolve("main.xml"), Files.readString(Paths.get("config/main-config.xml"))
+            Files.writeString(DIR.resolve("main.xml"), Files.readString(Paths.get("config/main-config-historical.xml"))
                     .replaceAll("<historyStartDateTime>.*<", "<historyStartDateTime>2020-07-01T00:00:00Z<")
                     .replaceAll("<historyEndDateTime>.*<", "<historyEndDateTime>2020-07-01T00:15:00Z<"));
             // 25 minutes of lightning: the 10 after the end date must not be replayed
             StormTestData.writeDff(DIR.resolve("archive.dff").toFile(), StormTestData.flashes(START, 25, 20));
-            try (Connection db = StormTestData.db(); Statement st = db.createStatement()) {
-                st.execute("DELETE FROM fl.storm_perimeter WHERE coarse_time BETWEEN '2020-07-01' AND '2020-07-01 01:00'");
-            }
+            LAST_ID = StormTestData.lastStormId();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -58,11 +56,11 @@ class HistoricalReplayTest {
             long[][] storms;
             do {
                 Thread.sleep(1000);
-                storms = StormTestData.storms(db, START, START + 3600000L);
+                storms = StormTestData.storms(db, START, START + 3600000L, LAST_ID);
             } while ((storms[0][1] < END || storms[1][1] < END) && System.currentTimeMillis() < deadline);
             // later runs would come within milliseconds: none may follow the end date
             Thread.sleep(3000);
-            storms = StormTestData.storms(db, START, START + 3600000L);
+            storms = StormTestData.storms(db, START, START + 3600000L, LAST_ID);
             for (long[] s : storms) {
                 assertTrue(s[0] >= 1, Arrays.deepToString(storms));
                 assertEquals(END, s[1], Arrays.deepToString(storms));

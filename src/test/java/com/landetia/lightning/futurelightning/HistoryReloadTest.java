@@ -17,7 +17,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,6 +44,7 @@ class HistoryReloadTest {
     static final Path DIR;
     static final Process HTTP;
     static final int PORT;
+    static final long LAST_ID;
 
     static {
         try {
@@ -60,10 +60,9 @@ class HistoryReloadTest {
                         minute.add(ld);
                 StormTestData.writeDff(DIR.resolve("v1/cache/minute/" + fmt.format(new Date(m))).toFile(), minute);
             }
+            LAST_ID = StormTestData.lastStormId();
             Files.createDirectories(DIR.resolve("hello/world"));
             Files.writeString(DIR.resolve("hello/world/index.html"), "world");
-            Files.writeString(DIR.resolve("main.xml"), Files.readString(Paths.get("config/main-config.xml"))
-                    .replace("<gravUpdateIntervalSeconds>60<", "<gravUpdateIntervalSeconds>15<"));
             HTTP = new ProcessBuilder("python3", "-u", "-m", "http.server", "0", "--bind", "127.0.0.1", "--directory",
                     DIR.toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             BufferedReader out = new BufferedReader(new InputStreamReader(HTTP.getInputStream()));
@@ -79,7 +78,6 @@ class HistoryReloadTest {
     static final DropwizardAppExtension<FutureLightningConfiguration> APP = new DropwizardAppExtension<>(
             FutureLightningApplication.class, "config/future-lightning.yml",
             ConfigOverride.randomPorts(),
-            ConfigOverride.config("main-config", DIR.resolve("main.xml").toString()),
             // live lightning far from the two storms of the reloaded files
             ConfigOverride.config("ld-source.ld-source-url", "simulate:?burstCount=1&sleepMillis=500"
                     + "&minLatDeg=45.0&maxLatDeg=45.01&minLonDeg=-120.01&maxLonDeg=-120.0"),
@@ -100,7 +98,7 @@ class HistoryReloadTest {
             long[][] storms;
             do {
                 Thread.sleep(1000);
-                storms = StormTestData.storms(db, minute, minute + 600000L);
+                storms = StormTestData.storms(db, minute, minute + 600000L, LAST_ID);
             } while ((storms[0][0] == 0 || storms[1][0] == 0) && System.currentTimeMillis() < deadline);
             for (long[] s : storms)
                 assertTrue(s[0] >= 1, Arrays.deepToString(storms));

@@ -67,19 +67,30 @@ public final class StormTestData {
         return db;
     }
 
+    /** The last storm id handed out by fl.storm_id_seq: storms of a service started later have greater ids. */
+    public static long lastStormId() throws Exception {
+        try (Connection db = db(); Statement st = db.createStatement();
+                ResultSet rs = st.executeQuery("SELECT last_value FROM fl.storm_id_seq")) {
+            rs.next();
+            return rs.getLong(1);
+        }
+    }
+
     /**
      * Per storm center: {number of storm ids, latest run time in millis} of the storm_perimeter rows
-     * near it with a run time in [from, to].
+     * near it with a run time in [from, to] and an id above minId.
      */
-    public static long[][] storms(Connection db, long from, long to) throws Exception {
+    public static long[][] storms(Connection db, long from, long to, long minId) throws Exception {
         long[][] res = new long[CENTERS.length][];
         try (PreparedStatement ps = db.prepareStatement("SELECT count(DISTINCT storm_id), max(coarse_time) FROM fl.storm_perimeter"
-                + " WHERE coarse_time BETWEEN ? AND ? AND ST_DWithin(the_geom, ST_SetSRID(ST_MakePoint(?, ?), 4326), 0.2)")) {
+                + " WHERE coarse_time BETWEEN ? AND ? AND storm_id > ?"
+                + " AND ST_DWithin(the_geom, ST_SetSRID(ST_MakePoint(?, ?), 4326), 0.2)")) {
             for (int i = 0; i < CENTERS.length; i++) {
                 ps.setTimestamp(1, new Timestamp(from));
                 ps.setTimestamp(2, new Timestamp(to));
-                ps.setDouble(3, CENTERS[i][1]);
-                ps.setDouble(4, CENTERS[i][0]);
+                ps.setLong(3, minId);
+                ps.setDouble(4, CENTERS[i][1]);
+                ps.setDouble(5, CENTERS[i][0]);
                 try (ResultSet rs = ps.executeQuery()) {
                     rs.next();
                     res[i] = new long[] {rs.getLong(1), rs.getTimestamp(2) == null ? 0 : rs.getTimestamp(2).getTime()};
