@@ -220,9 +220,10 @@ public class MarchingSquares {
 			return null;
 		}
 		float[] pxy = new float[2];
-		// Float arithmetic. With xStep 0.5 and xMinPhysical 10, a grid x of 2.25 gives 11.125.
-		pxy[0] = (float) xStep * xy[0] + (float) xMinPhysical;
-		pxy[1] = (float) yStep * xy[1] + (float) yMinPhysical;
+		// xy is {row, column}: x comes from the column. With xStep 0.5 and xMinPhysical 10, a
+		// column of 2.25 gives 11.125.
+		pxy[0] = (float) xStep * xy[1] + (float) xMinPhysical;
+		pxy[1] = (float) yStep * xy[0] + (float) yMinPhysical;
 		return pxy;
 	}
 

@@ -1266,14 +1266,16 @@ public class Grib2Reader {
                             remainder -= 4L;
                             // binary scale factor
                             drBinaryScaleFct = (int) buildUnsignedShortFromBytes(content, (int) totalByteOff);
-                            // Read as an unsigned short; E = 3 gives binaryScale 8.0.
+                            // The top bit is the sign: 0x0003 gives binaryScale 8.0, 0x8003 gives 0.125.
+                            if (drBinaryScaleFct > 0x7FFF) drBinaryScaleFct = 0x8000 - drBinaryScaleFct;
                             binaryScale = Math.pow(2.0, drBinaryScaleFct);
                             totalByteOff += 2L;
                             remainder -= 2L;
                             // decimal scale factor
                             drDecimalScaleFct = (int) buildUnsignedShortFromBytes(content, (int) totalByteOff);
-                            // Read as an unsigned short; D = 2 gives decimalScale 100.0, by which
+                            // Signed the same way; D = 2 gives decimalScale 100.0, by which
                             // decoded values are divided.
+                            if (drDecimalScaleFct > 0x7FFF) drDecimalScaleFct = 0x8000 - drDecimalScaleFct;
                             decimalScale = Math.pow(10.0, drDecimalScaleFct);
                             totalByteOff += 2L;
                             remainder -= 2L;

@@ -199,6 +199,8 @@ public class GravExecutor {
     	File ncf = null;
     	UnisysRadarMosaicNetCDF mosaic = null;
     	if (correctionMode != VELOCITY_CORRECTION_MODE.NO_RADAR_MOSAIC ) {
+    		// walk the directory on each run, so mosaic files written after start are found
+    		initializeNetCdfFileWalker();
     		for (DateTime dt : netCdfFileMap.keySet()) {
     			long ms = now.getMillis() - dt.getMillis();
     			// Uses the newest mosaic not later than now and at most 20 minutes older.

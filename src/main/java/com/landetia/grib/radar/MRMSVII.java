@@ -77,7 +77,7 @@ public class MRMSVII implements Runnable {
     private DateTime historicalDataTime;
     private DateTime refTimeHistoricalFile;
     private BouncyCastleProvider bcProv;
-    private final SSHClient mrmsQuery;
+    private SSHClient mrmsQuery;
 
     public MRMSVII(MRMSVIIConfig c, TRECserviceManager trecMgr) {
         this.cfg = c;
@@ -130,11 +130,13 @@ public class MRMSVII implements Runnable {
     }
 
     /**
-     * Repeats the constructor's set-up but lets IOException reach the caller, who decides whether
-     * to give up.
+     * Repeats the constructor's set-up on a new client (sshj clients cannot connect again after a
+     * disconnect) but lets IOException reach the caller, who decides whether to give up.
      */
     private void reconnectSSH() throws IOException {
 
+        disconnectSSH();
+        mrmsQuery = new SSHClient();
         mrmsQuery.loadKnownHosts();
         mrmsQuery.addHostKeyVerifier(MRMS_FINGER_PRINT);
         mrmsQuery.setConnectTimeout(ONE_SECOND_TIMEOUT_IN_MSEC);
@@ -285,9 +287,9 @@ public class MRMSVII implements Runnable {
             ArrayInt data = new ArrayInt.D3(nTimePoints, height, width);
             Index index = data.getIndex();
 
-            for (int ih = 0; ih < values.length; ih += DOWNSAMPLE_BY) {
+            for (int ih = 0; ih < height * DOWNSAMPLE_BY; ih += DOWNSAMPLE_BY) {
                 int i = ih / DOWNSAMPLE_BY;
-                for (int jw = 0; jw < values[ih].length; jw += DOWNSAMPLE_BY) {
+                for (int jw = 0; jw < width * DOWNSAMPLE_BY; jw += DOWNSAMPLE_BY) {
                     int j = jw / DOWNSAMPLE_BY;
 
                     // The cast to int truncates toward zero, so 12.9 is stored as 12.
@@ -341,6 +343,7 @@ public class MRMSVII implements Runnable {
         } else {
 
             priorTime1 = priorTime0;
+            priorTime0 = currentTime;
 
             // priorValues0 is indexed with the dimensions of values, so the grid shape must not
             // change from one file to the next.
@@ -655,6 +658,9 @@ public class MRMSVII implements Runnable {
             this.lon2deg = (Double) gridInfoMap.get(GridInfo.LON_2);
             this.dLatDeg = (Double) gridInfoMap.get(GridInfo.INCR_LAT);
             this.dLonDeg = (Double) gridInfoMap.get(GridInfo.INCR_LON);
+            // GRIB longitudes are 0-360, while the grids below are mapped to [-180, 180].
+            if (lon1deg > 180.) lon1deg -= 360.;
+            if (lon2deg > 180.) lon2deg -= 360.;
 
             currentTime = g2r.getReferenceTime();
         }
@@ -731,8 +737,8 @@ public class MRMSVII implements Runnable {
             exe.setStreamHandler(new PumpStreamHandler(new FileOutputStream(new File(motionVectorPathLocal)),
                     new ByteArrayOutputStream()));
 
-            // The watchdog kills curl after 30 seconds.
-            exe.setWatchdog(new ExecuteWatchdog(30000));
+            // The watchdog kills curl after the configured trec-timeout.
+            exe.setWatchdog(new ExecuteWatchdog(cfg.getTRECtimeoutMsec()));
 
             // Exit codes 0 and 6 both count as normal. Any other code makes execution throw.
             int[] exitVals = {0, 6};
@@ -976,19 +982,21 @@ public class MRMSVII implements Runnable {
 
     /**
      * Runs only the historical file search against a configured server and prints the chosen name.
+     * Arguments: MRMS address, user, base directory, private key path, TREC address, curl path,
+     * TREC timeout in seconds.
      */
     public static void main(String[] args) {
 
         System.out.print("\n\n********* MRMSVII integration test: START ***********\n");
 
         MRMSVIIConfig cfg = new MRMSVIIConfig(
-                "203.0.113.10",
-                "ldm",
-                "/home/ldm/var/data/MRMS_VII",
-                "c:/users/jdoe/Documents/miscellaneous/MRMSdata_jdoe_private.ppk",
-                "172.27.4.62",
-                "\"c:\\Program Files (x86)\\Git\\bin\\curl.exe\"",
-                30);
+                args[0],
+                args[1],
+                args[2],
+                args[3],
+                args[4],
+                args[5],
+                Integer.parseInt(args[6]));
 
         MRMSVII mv = new MRMSVII(cfg, new TRECserviceManager());
 

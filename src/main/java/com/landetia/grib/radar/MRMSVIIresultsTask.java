@@ -302,6 +302,10 @@ public class MRMSVIIresultsTask implements Runnable {
                     "*** NOTHING TO UPDATE, evidently... SEEMS LIKE A PROBLEM ***");
             trecManager.retrieveNothing();
         }
+        // U and V stay null until a TREC run has completed: nothing to advect yet.
+        if (U == null || V == null) {
+            return;
+        }
 
         if (historical != null) {
             polygonMap = nowcast(historical);
@@ -465,14 +469,15 @@ public class MRMSVIIresultsTask implements Runnable {
                             / metersPerLonBox;
                     // The int cast truncates toward zero, so a shift of less than one whole cell,
                     // such as -0.7, moves nothing.
-                    final int moveLonIndex = (int) (moveDegLon / lonStepDeg);
+                    final int moveLonIndex = (int) moveDegLon;
 
                     final double moveDegLat = (V[indexV][indexU] * seconds)
                             / metersPerLatBox;
-                    final int moveLatIndex = (int) (moveDegLat / latStepDeg);
+                    final int moveLatIndex = (int) moveDegLat;
 
-                    final int im = i + moveLonIndex;
-                    final int jm = j + moveLatIndex;
+                    // Rows run north-south and columns east-west.
+                    final int im = i + moveLatIndex;
+                    final int jm = j + moveLonIndex;
 
                     // A target outside the grid drops the value. When two sources land on the same
                     // cell, the later one in row-major order overwrites the earlier.

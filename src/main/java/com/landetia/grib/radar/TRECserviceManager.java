@@ -78,7 +78,8 @@ public class TRECserviceManager {
                     for (int j=0; j<nLat; j++) {
                         // A longitude box narrows with cos(latitude); at 60 degrees it is half the
                         // latitude box. DTOR converts degrees to radians.
-                        final double metersPerLonBox = metersPerLatBox * Math.cos(DTOR * (latMinDeg + j * latStepDeg));
+                        // Row j of the TREC grid is DOWNSAMPLE_BY rows of the full grid.
+                        final double metersPerLonBox = metersPerLatBox * Math.cos(DTOR * (latMinDeg + j * latStepDeg * MRMSVII.DOWNSAMPLE_BY));
                         final double metersPerSecLon = metersPerLonBox / timeDifSeconds;
                         U[j][i]  = AU.getDouble(IU.set(j,i)) * metersPerSecLon;
                         V[j][i]  = AV.getDouble(IV.set(j,i)) * metersPerSecLat;
