@@ -549,6 +549,7 @@ public class MRMSVII implements Runnable {
         RealMatrix latMtx;
         RealMatrix lonMtx;
         RealMatrix valMtx;
+        DateTime fileTime;
 
         // Any name that does not end in grib2.gz is handled as a gzipped netCDF file. In
         // historical mode its time comes from findHistoricalFileName.
@@ -588,7 +589,7 @@ public class MRMSVII implements Runnable {
                 } else {
                     // This is the file time chosen by findHistoricalFileName, not a time read from
                     // the file itself.
-                    currentTime = refTimeHistoricalFile;
+                    fileTime = refTimeHistoricalFile;
                 }
 
                 f.delete();
@@ -662,13 +663,14 @@ public class MRMSVII implements Runnable {
             if (lon1deg > 180.) lon1deg -= 360.;
             if (lon2deg > 180.) lon2deg -= 360.;
 
-            currentTime = g2r.getReferenceTime();
+            fileTime = g2r.getReferenceTime();
         }
 
         mrmsFileGz.delete();
 
-        // update
+        // update: the prior grids and times move on before this file's time replaces currentTime
         setPrior();
+        currentTime = fileTime;
         // The grid size is taken from the latitude matrix. The longitude and value matrices must
         // be at least as large.
         int nLat = latMtx.getRowDimension();
