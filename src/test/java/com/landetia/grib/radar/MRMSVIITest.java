@@ -3,6 +3,7 @@ package com.landetia.grib.radar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,9 +39,15 @@ class MRMSVIITest {
 
     /** A folder in the MRMS account that its user may list and delete from. */
     static Path mrmsFolder() throws Exception {
+        assumeMrmsHost();
         Path dir = Files.createTempDirectory(MRMS_HOME, "vii");
         Files.setPosixFilePermissions(dir, PosixFilePermissions.fromString("rwxrwxrwx"));
         return dir;
+    }
+
+    /** Skipped only outside CI when the MRMS host (.ci/sshd-setup, as root) is not set up. */
+    static void assumeMrmsHost() {
+        assumeTrue(System.getenv("CI") != null || Files.isDirectory(MRMS_HOME.resolve(".ssh")), "run .ci/sshd-setup");
     }
 
     static void deleteTree(Path dir) throws Exception {
@@ -142,6 +149,7 @@ class MRMSVIITest {
 
     @Test
     void mainFindsTheHistoricalFileThroughAws() throws Exception {
+        assumeMrmsHost();
         // the aws stand-in serves s3://bucket.example/... from ~mrms/s3/bucket.example/
         Path dir = MRMS_HOME.resolve("s3/bucket.example/MRMS_VII/20170429");
         Files.createDirectories(dir);
