@@ -28,7 +28,7 @@ import ucar.nc2.NetcdfFileWriter;
 import ucar.nc2.Variable;
 
 /** J6: velocity-correction-mode ALWAYS / CONDITIONAL with a radar mosaic netCDF. */
-class GravExecutorVelocityCorrectionTest {
+public class GravExecutorVelocityCorrectionTest {
 
     static final DateTime NOW = new DateTime(2026, 6, 1, 18, 0, DateTimeZone.UTC);
 
@@ -36,7 +36,7 @@ class GravExecutorVelocityCorrectionTest {
      * Writes a radar mosaic as the Unisys files hold it: U and V on the 851 x 598 Lambert grid, in
      * grid steps (6 km) per 5 minutes, named by its time for the netcdf-file-regex *YYMMDDHHmm*.cdf.
      */
-    static void writeMosaic(Path dir, DateTime t, float u, float v) throws Exception {
+    public static void writeMosaic(Path dir, DateTime t, float u, float v) throws Exception {
         String name = dir.resolve(String.format("mosaic_%s.cdf", t.toString("yyMMddHHmm"))).toString();
         NetcdfFileWriter w = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, name);
         Dimension y = w.addDimension(null, "y", 598), x = w.addDimension(null, "x", 851);

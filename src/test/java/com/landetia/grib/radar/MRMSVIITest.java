@@ -30,15 +30,15 @@ import org.locationtech.jts.geom.Polygon;
  * from the TREC stand-in (stubs/trec-stub), nowcast VII polygons; MRMSVII.main through the aws
  * stand-in (stubs/aws on the SSH user's PATH).
  */
-class MRMSVIITest {
+public class MRMSVIITest {
 
     /** The MRMS host account made by .ci/sshd-setup, with this user's key authorized. */
-    static final String USER = "mrms";
-    static final Path MRMS_HOME = Paths.get("/home/mrms");
-    static final String KEY = System.getProperty("user.home") + "/.ssh/id_ed25519";
+    public static final String USER = "mrms";
+    public static final Path MRMS_HOME = Paths.get("/home/mrms");
+    public static final String KEY = System.getProperty("user.home") + "/.ssh/id_ed25519";
 
     /** A folder in the MRMS account that its user may list and delete from. */
-    static Path mrmsFolder() throws Exception {
+    public static Path mrmsFolder() throws Exception {
         assumeMrmsHost();
         Path dir = Files.createTempDirectory(MRMS_HOME, "vii");
         Files.setPosixFilePermissions(dir, PosixFilePermissions.fromString("rwxrwxrwx"));
@@ -46,18 +46,18 @@ class MRMSVIITest {
     }
 
     /** Skipped only outside CI when the MRMS host (.ci/sshd-setup, as root) is not set up. */
-    static void assumeMrmsHost() {
+    public static void assumeMrmsHost() {
         assumeTrue(System.getenv("CI") != null || Files.isDirectory(MRMS_HOME.resolve(".ssh")), "run .ci/sshd-setup");
     }
 
-    static void deleteTree(Path dir) throws Exception {
+    public static void deleteTree(Path dir) throws Exception {
         try (var paths = Files.walk(dir)) {
             paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
     }
 
     /** Starts stubs/trec-stub on 127.0.0.1:34480 (the port MRMSVII calls) for at most two minutes. */
-    static Process startTrecStandIn() throws Exception {
+    public static Process startTrecStandIn() throws Exception {
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "--source", "17", "-cp", cp, "stubs/trec-stub", "127.0.0.1", "34480", "120")
