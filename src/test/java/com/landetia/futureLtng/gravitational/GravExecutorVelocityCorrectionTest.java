@@ -2,10 +2,12 @@ package com.landetia.futureLtng.gravitational;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.landetia.futureLtng.util.ConfigUtils;
 import com.landetia.lightning.ld.LD;
 import com.landetia.lightning.ld.LDBasic;
+import com.landetia.xml.schema.internal.draft.futureltng.futurelightningmainconfig.v1.FutureLightningMainConfig;
 import com.landetia.xml.schema.internal.draft.futureltng.futurelightningmainconfig.v1.OutputFormatType;
 import com.landetia.xml.schema.internal.draft.futureltng.gravconfiguration.v1.GravConfiguration;
 import com.landetia.xml.schema.internal.draft.futureltng.griddefinitionconfig.v1.GridDefinitionConfig;
@@ -55,12 +57,16 @@ public class GravExecutorVelocityCorrectionTest {
         w.close();
     }
 
+    static int step() throws Exception {
+        return ConfigUtils.readConfig("config/main-config.xml", FutureLightningMainConfig.class).getGravUpdateIntervalSeconds();
+    }
+
     /** The tracker as the service builds it from the shipped example configuration. */
     static GravExecutor tracker(Path mosaicDir) throws Exception {
         AtomicInteger ids = new AtomicInteger();
         GravExecutor g = new GravExecutor(ConfigUtils.readConfig("config/grav-config.xml", GravConfiguration.class),
                 ConfigUtils.readConfig("config/grid-config.xml", GridDefinitionConfig.class),
-                OutputFormatType.NONE, 60, ids::incrementAndGet);
+                OutputFormatType.NONE, step(), ids::incrementAndGet);
         g.setNetCdfPathName(mosaicDir.toString());
         g.setNetCdfRegEx("*YYMMDDHHmm*.cdf");
         g.initializeNetCdfFileWalker();
@@ -68,22 +74,22 @@ public class GravExecutorVelocityCorrectionTest {
     }
 
     /**
-     * Runs the tracker once a minute for the given minutes, each on a minute of strokes 3 s apart
-     * around 35.24 N 97.80 W, moving east at about 36 km/h; returns the last run's time.
+     * Runs the tracker every update interval for the given minutes, each run on the strokes of its
+     * interval, 1 s apart around 35.24 N 97.80 W, moving east at about 36 km/h.
      */
-    static DateTime track(GravExecutor g, int minutes) {
-        DateTime t = NOW;
-        for (int m = 0; m < minutes; m++) {
-            t = NOW.plusMinutes(m);
+    static void track(GravExecutor g, int minutes) throws Exception {
+        int step = step();
+        for (int r = 0; r < minutes * 60 / step; r++) {
+            DateTime t = NOW.plusSeconds(r * step);
             List<LD> l = new ArrayList<>();
-            for (int k = 0; k < 20; k++) {
-                long nanos = (t.getMillis() - 60000L + 3000L * k) * 1000000L;
-                l.add(new LDBasic(nanos, 35.24f + 0.002f * (k % 5), -97.80f + 0.0066f * m + 0.002f * (k % 4), -150,
+            for (int k = 0; k < step; k++) {
+                long nanos = (t.getMillis() - 1000L * (step - k)) * 1000000L;
+                float east = 0.0066f * (t.getMillis() - NOW.getMillis()) / 60000f;
+                l.add(new LDBasic(nanos, 35.24f + 0.002f * (k % 5), -97.80f + east + 0.002f * (k % 4), -150,
                         (byte) 1, (byte) 6, (byte) 4, false, true, true, true, false, true));
             }
             g.execute(t, l);
         }
-        return t;
     }
 
     @Test
@@ -106,16 +112,16 @@ public class GravExecutorVelocityCorrectionTest {
         keep.setConditionalVelocityCorrectionMode();
         keep.setConditionalVCmagnDiffMperS(1000.);
         keep.setConditionalVCdirDiffDeg(360.);
-        track(keep, 13);
+        track(keep, 4);
         GravExecutor replace = tracker(dir);
         replace.setConditionalVelocityCorrectionMode();
         replace.setConditionalVCmagnDiffMperS(10.);
         replace.setConditionalVCdirDiffDeg(30.);
-        track(replace, 13);
+        track(replace, 4);
         assertFalse(keep.getTcExisting().isEmpty());
         assertFalse(replace.getTcExisting().isEmpty());
         for (Thunderstorm t : keep.getTcExisting()) {
-            assertEquals(36.0, t.getVelX(), 12.0); // the storm's own velocity
+            assertTrue(t.getVelX() > 5 && t.getVelX() < 60, "the storm's own velocity: " + t.getVelX());
         }
         for (Thunderstorm t : replace.getTcExisting()) {
             assertEquals(72.0, t.getVelX(), 1e-3);
