@@ -291,6 +291,9 @@ public class MRMSVIIresultsTask implements Runnable {
             LOGGER.debug("*** start retrieval of TREC results ***");
             trecManager.retrieve(ncFilePath, metersPerLatBox, latMinDeg,
                     latStepDeg, timeDifSeconds, LOGGER);
+            // retrieve waited for TREC to write the file, so its time is taken again: later runs
+            // update only when TREC writes it anew
+            latestTrecFileTime = new DateTime(f.lastModified(), DateTimeZone.UTC);
             LOGGER.debug("*** end retrieval of TREC results ***");
 
             // U and V are replaced only after a retrieval. Otherwise advect keeps using the

@@ -25,6 +25,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPOutputStream;
 
@@ -90,11 +91,14 @@ class FutureLightningVIITest {
             app.before();
             // the storms the service hands to its listeners (as to the one that stores them)
             AtomicReference<Float> velX = new AtomicReference<>(Float.NaN);
+            AtomicInteger runs = new AtomicInteger();
             for (LifeCycle lc : app.getEnvironment().lifecycle().getManagedObjects()) {
                 if (lc instanceof JettyManaged && ((JettyManaged) lc).getManaged() instanceof FutureLightningService) {
                     ((FutureLightningService) ((JettyManaged) lc).getManaged()).addThunderstormListener(
-                            (t, storms, contours, lat, lon, u, v, dsr) -> storms.stream().filter(s -> s.getCtrLat() > 37.9)
-                                    .forEach(s -> velX.set(s.getVelX())));
+                            (t, storms, contours, lat, lon, u, v, dsr) -> {
+                                runs.incrementAndGet();
+                                storms.stream().filter(s -> s.getCtrLat() > 37.9).forEach(s -> velX.set(s.getVelX()));
+                            });
                 }
             }
             DateTime now = new DateTime(DateTimeZone.UTC);
@@ -132,6 +136,12 @@ class FutureLightningVIITest {
             assertEquals(-97.64, vii[0], 0.02);
             assertEquals(35.24, vii[1], 0.02);
             assertEquals(72.0, velX.get(), 0.01, "storm velocity (km/h) from the mosaic");
+            // and runs go on with no new MRMS file
+            int n = runs.get();
+            for (long end = System.currentTimeMillis() + 40000L; runs.get() <= n && System.currentTimeMillis() < end; ) {
+                Thread.sleep(500);
+            }
+            assertTrue(runs.get() > n, "a run after the VII one");
         } finally {
             app.after();
             trec.destroy();
