@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import org.joda.time.DateTime;
@@ -61,7 +62,8 @@ public class MRMSVIITest {
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "--source", "17", "-cp", cp, "stubs/trec-stub", "127.0.0.1", "34480", "120")
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/trec-stub.log")))
+                .start();
         for (int i = 0; i < 300; i++) {
             try (Socket s = new Socket("127.0.0.1", 34480)) {
                 return p;
@@ -71,6 +73,11 @@ public class MRMSVIITest {
         }
         p.destroy();
         throw new IllegalStateException("TREC stand-in did not start");
+    }
+
+    public static void stop(Process p) throws Exception {
+        p.destroy();
+        p.waitFor(10, TimeUnit.SECONDS);
     }
 
     /** A test GRIB2 file (made by make-vii-grib2.py), gzipped as MRMS serves it. */
@@ -124,7 +131,7 @@ public class MRMSVIITest {
             assertEquals(35.24, all.getCentroid().getY(), 0.015);
             assertEquals(-97.60, all.getCentroid().getX(), 0.015);
         } finally {
-            trec.destroy();
+            stop(trec);
             deleteTree(base);
             new File(System.getProperty("user.dir"), "fromGrib2.nc").delete();
             new File(System.getProperty("user.dir"), "motion-vector.nc").delete();

@@ -144,7 +144,7 @@ class FutureLightningVIITest {
             assertTrue(runs.get() > n, "a run after the VII one");
         } finally {
             app.after();
-            trec.destroy();
+            MRMSVIITest.stop(trec);
             MRMSVIITest.deleteTree(base);
             MRMSVIITest.deleteTree(mosaic);
             new File(System.getProperty("user.dir"), "fromGrib2.nc").delete();
