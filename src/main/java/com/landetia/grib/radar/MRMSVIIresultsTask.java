@@ -291,6 +291,9 @@ public class MRMSVIIresultsTask implements Runnable {
             LOGGER.debug("*** start retrieval of TREC results ***");
             trecManager.retrieve(ncFilePath, metersPerLatBox, latMinDeg,
                     latStepDeg, timeDifSeconds, LOGGER);
+            // retrieve waited for TREC to write the file, so its time is taken again: later runs
+            // update only when TREC writes it anew
+            latestTrecFileTime = new DateTime(f.lastModified(), DateTimeZone.UTC);
             LOGGER.debug("*** end retrieval of TREC results ***");
 
             // U and V are replaced only after a retrieval. Otherwise advect keeps using the
@@ -301,6 +304,10 @@ public class MRMSVIIresultsTask implements Runnable {
             LOGGER.error(
                     "*** NOTHING TO UPDATE, evidently... SEEMS LIKE A PROBLEM ***");
             trecManager.retrieveNothing();
+        }
+        // U and V stay null until a TREC run has completed: nothing to advect yet.
+        if (U == null || V == null) {
+            return;
         }
 
         if (historical != null) {
@@ -465,14 +472,15 @@ public class MRMSVIIresultsTask implements Runnable {
                             / metersPerLonBox;
                     // The int cast truncates toward zero, so a shift of less than one whole cell,
                     // such as -0.7, moves nothing.
-                    final int moveLonIndex = (int) (moveDegLon / lonStepDeg);
+                    final int moveLonIndex = (int) moveDegLon;
 
                     final double moveDegLat = (V[indexV][indexU] * seconds)
                             / metersPerLatBox;
-                    final int moveLatIndex = (int) (moveDegLat / latStepDeg);
+                    final int moveLatIndex = (int) moveDegLat;
 
-                    final int im = i + moveLonIndex;
-                    final int jm = j + moveLatIndex;
+                    // Rows run north-south and columns east-west.
+                    final int im = i + moveLatIndex;
+                    final int jm = j + moveLonIndex;
 
                     // A target outside the grid drops the value. When two sources land on the same
                     // cell, the later one in row-major order overwrites the earlier.
