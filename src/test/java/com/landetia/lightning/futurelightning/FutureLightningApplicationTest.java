@@ -12,14 +12,11 @@ import io.dropwizard.testing.ConfigOverride;
 import io.dropwizard.testing.junit5.DropwizardAppExtension;
 import io.dropwizard.testing.junit5.DropwizardExtensionsSupport;
 
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -50,7 +47,6 @@ import org.postgresql.PGNotification;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FutureLightningApplicationTest {
 
-  static final String DB_URL = "jdbc:postgresql://127.0.0.1:5432/futurelightning";
   static final String SIM_URL = "simulate:?burstCount=5&sleepMillis=100&fillCount=3000&fillMinutes=5"
       + "&minLatDeg=35.0&maxLatDeg=35.3&minLonDeg=-97.5&maxLonDeg=-97.2";
   static final String[] TABLES = {"storm_centroid", "storm_perimeter", "storm_risk", "storm_vector"};
@@ -64,15 +60,11 @@ class FutureLightningApplicationTest {
     try {
       DIR = Files.createTempDirectory("fl-app");
       writeMovingStormDff(DIR.resolve("storm.dff"));
-      DB = DriverManager.getConnection(DB_URL, "fl", "fl");
-      try (Statement st = DB.createStatement();
-           InputStream in = FutureLightningApplicationTest.class.getResourceAsStream("/fl-schema.sql")) {
-        st.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      DB = StormTestData.db();
+      try (Statement st = DB.createStatement()) {
         st.execute("LISTEN fl_test_run");
-        ResultSet rs = st.executeQuery("SELECT last_value FROM fl.storm_id_seq");
-        rs.next();
-        SEQ_BEFORE = rs.getLong(1);
       }
+      SEQ_BEFORE = StormTestData.lastStormId();
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }

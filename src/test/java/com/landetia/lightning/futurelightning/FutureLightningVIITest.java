@@ -15,15 +15,12 @@ import io.dropwizard.testing.DropwizardTestSupport;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -83,11 +80,7 @@ class FutureLightningVIITest {
                 ConfigOverride.config("max-vii-horizon", "30"),
                 ConfigOverride.config("vii-threshold", "20"),
                 ConfigOverride.config("min-vii-area", "1"));
-        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/futurelightning", "fl", "fl")) {
-            try (Statement st = db.createStatement();
-                    InputStream in = getClass().getResourceAsStream("/fl-schema.sql")) {
-                st.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
+        try (Connection db = StormTestData.db()) {
             app.before();
             // the storms the service hands to its listeners (as to the one that stores them)
             AtomicReference<Float> velX = new AtomicReference<>(Float.NaN);

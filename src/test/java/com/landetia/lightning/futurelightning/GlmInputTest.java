@@ -36,16 +36,6 @@ class GlmInputTest {
         return app;
     }
 
-    static long[][] waitForStorms(Connection db, long from, long to, long minId, long atLeast) throws Exception {
-        long deadline = System.currentTimeMillis() + 60000L;
-        long[][] storms;
-        do {
-            Thread.sleep(1000);
-            storms = StormTestData.storms(db, from, to, minId);
-        } while ((storms[0][1] < atLeast || storms[1][1] < atLeast) && System.currentTimeMillis() < deadline);
-        return storms;
-    }
-
     @Test
     void historicalFilesInTheHistoryWindowGiveTwoStorms() throws Exception {
         long start = DateTime.parse("2020-07-02T00:00:00Z").getMillis();
@@ -63,7 +53,7 @@ class GlmInputTest {
                     .replaceAll("<historyEndDateTime>.*<", "<historyEndDateTime>2020-07-02T00:10:00Z<"));
             DropwizardTestSupport<FutureLightningConfiguration> app = app(glm, "HISTORICAL", dir.resolve("main.xml").toString());
             try {
-                long[][] storms = waitForStorms(db, start, start + 3600000L, lastId, start + 600000L);
+                long[][] storms = StormTestData.waitForStorms(db, start, start + 3600000L, lastId, start + 600000L);
                 for (long[] s : storms) {
                     assertTrue(s[0] >= 1, Arrays.deepToString(storms));
                     assertEquals(start + 600000L, s[1], Arrays.deepToString(storms));
@@ -92,7 +82,7 @@ class GlmInputTest {
                 File f = GlmTestFiles.write(dir.toFile(), new DateTime(t, DateTimeZone.UTC), rows);
                 Files.move(f.toPath(), glm.resolve(f.getName()));
                 long minute = t - t % 60000;
-                long[][] storms = waitForStorms(db, minute, minute + 600000L, lastId, minute);
+                long[][] storms = StormTestData.waitForStorms(db, minute, minute + 600000L, lastId, minute);
                 for (long[] s : storms)
                     assertTrue(s[0] >= 1, Arrays.deepToString(storms));
                 // live files are deleted once loaded

@@ -52,12 +52,7 @@ class HistoricalReplayTest {
     @Test
     void replaysToTheEndDateStoresTwoStormsAndStops() throws Exception {
         try (Connection db = StormTestData.db()) {
-            long deadline = System.currentTimeMillis() + 60000L;
-            long[][] storms;
-            do {
-                Thread.sleep(1000);
-                storms = StormTestData.storms(db, START, START + 3600000L, LAST_ID);
-            } while ((storms[0][1] < END || storms[1][1] < END) && System.currentTimeMillis() < deadline);
+            long[][] storms = StormTestData.waitForStorms(db, START, START + 3600000L, LAST_ID, END);
             // later runs would come within milliseconds: none may follow the end date
             Thread.sleep(3000);
             storms = StormTestData.storms(db, START, START + 3600000L, LAST_ID);

@@ -107,4 +107,15 @@ public final class StormTestData {
             rows[i] = new double[] {lds.get(i).getLatDeg(), lds.get(i).getLonDeg(), lds.get(i).getTimeMillis() - startMillis};
         return rows;
     }
+
+    /** Polls storms(db, from, to, minId) each second, up to a minute, until both storms have a run at or after atLeast. */
+    public static long[][] waitForStorms(Connection db, long from, long to, long minId, long atLeast) throws Exception {
+        long deadline = System.currentTimeMillis() + 60000L;
+        long[][] storms;
+        do {
+            Thread.sleep(1000);
+            storms = storms(db, from, to, minId);
+        } while ((storms[0][1] < atLeast || storms[1][1] < atLeast) && System.currentTimeMillis() < deadline);
+        return storms;
+    }
 }
