@@ -81,7 +81,7 @@ class HistoryReloadTest {
             // live lightning far from the two storms of the reloaded files
             ConfigOverride.config("ld-source.ld-source-url", "simulate:?burstCount=1&sleepMillis=500"
                     + "&minLatDeg=45.0&maxLatDeg=45.01&minLonDeg=-120.01&maxLonDeg=-120.0"),
-            ConfigOverride.config("ld-source.ld-reload-base-url", "dff:http://127.0.0.1:" + PORT + "/v1/cache/minute/"),
+            ConfigOverride.config("ld-source.ld-reload-base-url", "dff:http://127.0.0.1:" + PORT + "/"),
             ConfigOverride.config("ld-source.ld-reload-name-pattern", PATTERN));
 
     @AfterAll
@@ -103,9 +103,15 @@ class HistoryReloadTest {
             for (long[] s : storms)
                 assertTrue(s[0] >= 1, Arrays.deepToString(storms));
         }
-        String status = APP.client().target("http://127.0.0.1:" + APP.getLocalPort() + "/ld-status").request()
+        // the backfilled minutes are counted in /ld-status beside the live ones
+        String status = APP.client().target("http://127.0.0.1:" + APP.getLocalPort() + "/ld-status.json").request()
                 .get(String.class);
-        assertTrue(status.contains("connected: OK url=simulate:"), status);
+        Matcher m = Pattern.compile("\"startTimeMillis\":(\\d+),.*?\"count\":(\\d+)").matcher(status);
+        int reloaded = 0;
+        while (m.find())
+            if (Long.parseLong(m.group(1)) >= FIRST_MINUTE && Long.parseLong(m.group(1)) < FIRST_MINUTE + 8 * 60000L)
+                reloaded += Integer.parseInt(m.group(2));
+        assertEquals(8 * 40, reloaded, status);
     }
 
     @Test
@@ -118,14 +124,5 @@ class HistoryReloadTest {
         assertFalse(refused.isEnabled());
         assertTrue(refused.getStatusMsg().startsWith("cannot start"), refused.getStatusMsg());
         assertTrue(cache.getMinuteCounts().isEmpty());
-
-        // the same files under a base that answers "world" are loaded
-        LDToCacheLoader<LD> loader = new LDToCacheLoader<>("dff:http://127.0.0.1:" + PORT + "/", PATTERN, cache,
-                new LDToLDTransformer(), 600000L);
-        loader.onFirstRecord(last);
-        for (int i = 0; i < 100 && !loader.isDone(); i++)
-            Thread.sleep(100);
-        assertEquals(8 * 40, cache.getMinuteCounts().values().stream().mapToInt(Integer::intValue).sum(),
-                loader.getStatusMsg());
     }
 }

@@ -3,6 +3,7 @@ package com.landetia.lightning.futurelightning.cache;
 import com.landetia.circularcache.DataListener;
 import com.landetia.circularcache.MinuteBucketCache;
 import com.landetia.lightning.ld.LD;
+import com.landetia.lightning.service.LDToCacheLoader;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -20,11 +21,11 @@ import org.slf4j.LoggerFactory;
 public class LDCacheDispatcher implements DataListener<LD> {
     private static final Logger LOGGER = LoggerFactory.getLogger(LDCacheDispatcher.class);
     private final MinuteBucketCache<LD> cache;
-    private final LDToCacheHolder cacheHolder;
+    private final LDToCacheLoader<LD> cacheHolder;
     private final AtomicLong counter;
     private final AtomicBoolean enabled;
 
-    public LDCacheDispatcher(MinuteBucketCache<LD> cache, LDToCacheHolder cacheHolder) {
+    public LDCacheDispatcher(MinuteBucketCache<LD> cache, LDToCacheLoader<LD> cacheHolder) {
         this.cache = cache;
         this.cacheHolder = cacheHolder;
         this.counter = new AtomicLong(0);
@@ -75,7 +76,7 @@ public class LDCacheDispatcher implements DataListener<LD> {
         return cache;
     }
 
-    public LDToCacheHolder getCacheHolder() {
+    public LDToCacheLoader<LD> getCacheHolder() {
         return cacheHolder;
     }
 

@@ -4,7 +4,9 @@ import com.landetia.circularcache.DataListener;
 import com.landetia.circularcache.MinuteBucketCache;
 import com.landetia.lightning.futurelightning.LDSourceConfig;
 import com.landetia.lightning.ld.LD;
+import com.landetia.lightning.ld.LDTransformer;
 import com.landetia.lightning.service.LDSourceService;
+import com.landetia.lightning.service.LDToCacheLoader;
 
 import io.dropwizard.lifecycle.Managed;
 
@@ -59,10 +61,20 @@ public class LDSourceToCache implements Managed {
             ldDispatcher = null;
         } else {
             // history exists
-            LOGGER.info("Starting LDToCacheHolder/LDCacheDispatcher services with url: {} and name-pattern: {}", ldConfig.getReloadBaseUrl(),
+            LOGGER.info("Starting LDToCacheLoader/LDCacheDispatcher services with url: {} and name-pattern: {}", ldConfig.getReloadBaseUrl(),
                 ldConfig.getReloadNamePattern());
             // dispatch on first data and total count
-            LDToCacheHolder ldCacheHolder = new LDToCacheHolder(ldConfig.getReloadBaseUrl(), ldConfig.getReloadNamePattern(), cache);
+            // The loader checks <base>/hello/world/ and reads <base>/v1/cache/minute/<pattern>; with
+            // no live record in 60 s it loads up to then. Reloaded records are also counted in the
+            // source service's day counter, so /ld-status shows the backfilled minutes.
+            LDTransformer<LD> countForStatus = ld -> {
+                LDSourceService svc = LDSourceService.getInstance();
+                if (svc != null)
+                    svc.getCounter().incrForTimestampAndGetTotal(ld.getTimeMillis());
+                return ld;
+            };
+            LDToCacheLoader<LD> ldCacheHolder = new LDToCacheLoader<>(ldConfig.getReloadBaseUrl(), ldConfig.getReloadNamePattern(), cache,
+                countForStatus, 60_000L);
             // A new dispatcher and holder are built on every successful start path. After a
             // restart, the first record therefore triggers a fresh history load.
             ldDispatcher = new LDCacheDispatcher(cache, ldCacheHolder);
