@@ -94,12 +94,7 @@ class HistoryReloadTest {
     void reloadedMinutesGiveTwoStorms() throws Exception {
         long minute = NOW - NOW % 60000;
         try (Connection db = StormTestData.db()) {
-            long deadline = System.currentTimeMillis() + 60000L;
-            long[][] storms;
-            do {
-                Thread.sleep(1000);
-                storms = StormTestData.storms(db, minute, minute + 600000L, LAST_ID);
-            } while ((storms[0][0] == 0 || storms[1][0] == 0) && System.currentTimeMillis() < deadline);
+            long[][] storms = StormTestData.waitForStorms(db, minute, minute + 600000L, LAST_ID, minute);
             for (long[] s : storms)
                 assertTrue(s[0] >= 1, Arrays.deepToString(storms));
         }
