@@ -46,3 +46,5 @@ grib_filter /tmp/gec00.rules $S
 grib_filter /tmp/mrms.rules $S
 # PNG packing (template 5.41) of the simple-packed field
 grib_set -r -s packingType=grid_png /tmp/mrms-simple.grib2 MRMS_VII_00.50_20170207-223632.grib2
+# the same field PNG-packed at 8 bits per value (one-band raster)
+grib_set -r -s packingType=grid_png,bitsPerValue=8 /tmp/mrms-simple.grib2 MRMS_VII_8bit.grib2

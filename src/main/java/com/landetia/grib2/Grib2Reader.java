@@ -1490,8 +1490,8 @@ public class Grib2Reader {
                                                     decoded = 0.0;
                                                 }
                                                 if (decoded > 0.0) {
-                                                    LOGGER.fine(String.format("...from 8-bit data: %.1f,%.1f,%.1f at i,j = %d,%d  lat,lon = %.4f,%.4f  decoded value: %.6f",
-                                                            samplesPerPixel[0], samplesPerPixel[1], samplesPerPixel[2],
+                                                    LOGGER.fine(String.format("...from 8-bit data: %.1f at i,j = %d,%d  lat,lon = %.4f,%.4f  decoded value: %.6f",
+                                                            samplesPerPixel[0],
                                                             i, j, lat, lon, decoded));
                                                 }
                                             }

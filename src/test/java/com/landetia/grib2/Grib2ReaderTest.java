@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
  * Test files (src/test/resources/grib2, made with ecCodes' grib_filter, see make-grib2.sh there):
  * gfs.t12z.pgrb2f06 is a 4 x 4 lat/lon grid (43..40 N, 260..263 E) of 18 simple-packed messages,
  * forecast time 1 in 6-hour units; the MRMS file is a 20 x 15 PNG-packed (template 5.41) VII grid
- * with a small blob.
+ * with a small blob; MRMS_VII_8bit.grib2 is the same field PNG-packed at 8 bits per value.
  */
 class Grib2ReaderTest {
 
@@ -94,6 +94,17 @@ class Grib2ReaderTest {
         assertEquals(30.08, lats.getEntry(8, 7), 1e-9);
         assertEquals(-99.93, lons.getEntry(8, 7), 1e-9);
         assertEquals(12.5, vii.getEntry(7, 7), 1e-6);
+    }
+
+    @Test
+    void decodeTheHardWayReadsEightBitPng() throws IOException {
+        Grib2Reader reader = new Grib2Reader();
+        reader.setContent("src/test/resources/grib2/MRMS_VII_8bit.grib2");
+        RealMatrix vii = reader.decodeTheHardWay().get(0).get(Parameter.VII.name());
+        assertEquals(15, vii.getRowDimension());
+        // 4000 in steps of 25.6 (2^8 / 10), each sample + 1: (156 + 1) * 25.6
+        assertEquals(4019.2, vii.getEntry(8, 7), 1e-6);
+        assertEquals(25.6, vii.getEntry(0, 0), 1e-6);
     }
 
     @Test

@@ -105,12 +105,12 @@ public final class DateTimeUtils {
 			} else {
 				sb.append(mat.group(7));
 			}
-			// Group 8 includes the dot. A missing fraction becomes ".0", so
-			// "2016-01-13T13:03:07.02305Z" is rebuilt as "20160113T130307.02305".
+			// Group 8 includes the dot. A missing fraction becomes ".0", and the formatter takes
+			// at most 3 digits, so "2016-01-13T13:03:07.02305Z" is rebuilt as "20160113T130307.023".
 			if (mat.group(8) == null) {
 				sb.append(".0");
 			} else {
-				sb.append(mat.group(8));
+				sb.append(mat.group(8), 0, Math.min(4, mat.group(8).length()));
 			}
 			trimmed = sb.toString();
 			// The trailing Z is matched but not passed on, so the zone comes only from the UTC

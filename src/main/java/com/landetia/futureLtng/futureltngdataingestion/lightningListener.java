@@ -95,8 +95,8 @@ public class lightningListener implements Closeable {
         d.setNs(nanosInSec);
         d.setLat((float) ld.getLatDeg());
         d.setLon((float) ld.getLonDeg());
-        // Signal is scaled by 1/10 and truncated toward zero, so 123.7 becomes 12.
-        d.setRnss((int) (ld.getSignalLLP() / 10.0));
+        // The dff's raw signal, in tenths, as LDdff stores it: -25.0 becomes -250.
+        d.setRnss(Math.round((float) ld.getSignalLLP() * 10.0f));
         // Flag bits: cloud sets 0x1c0 (three bits), real sets 0x2, angle 0x8, time 0x10 and signal
         // 0x20.
         d.setFlags((ld.isCloud() ? 0x1c0 : 0) | (ld.isReal() ? 0x2 : 0) | (ld.usedAngle() ? 0x8 : 0)

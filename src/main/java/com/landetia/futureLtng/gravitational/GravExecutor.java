@@ -839,7 +839,8 @@ public class GravExecutor {
 						if (radarDir < 0.0) {
 							radarDir += 360.0;
 						}
-						double magnitudeDif = Math.abs(currentMagn - radarMagn);
+						// both velocities are km/h, the threshold m/s
+						double magnitudeDif = Math.abs(currentMagn - radarMagn) / 3.6;
 						double dirDif = currentDir - radarDir;
 						// shift to minimum difference direction
 						if (dirDif < -180.0) {

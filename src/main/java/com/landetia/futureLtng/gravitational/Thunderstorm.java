@@ -822,7 +822,7 @@ public class Thunderstorm {
         // Scales the AngularPCA result by the track duration. With 6 history points at 120 s: 3600
         // / (120 * 5) = 6.
         double timePdPerHr = SEC_PER_HOUR / ((double) updateIntervalSeconds * (nhe - 1));
-        if (timePdPerHr <= 0) { // should hit when nhe == 1, but safer this way
+        if (timePdPerHr <= 0 || Double.isInfinite(timePdPerHr)) { // nhe == 1 gives +Infinity
 
             timePdPerHr = SEC_PER_HOUR / (double) updateIntervalSeconds;
         }

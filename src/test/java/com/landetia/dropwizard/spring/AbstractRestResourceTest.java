@@ -22,7 +22,7 @@ class AbstractRestResourceTest {
 
     @Test
     void wmsTimesParse() {
-        assertEquals(T + 30_250, AbstractRestResource.parseEndTimeFromWmsTime("2020-06-01T12:00:30.25Z").getTime());
+        assertEquals(T + 30_250, AbstractRestResource.parseEndTimeFromWmsTime("2020-06-01T12:00:30.25059Z").getTime());
         assertEquals(T, AbstractRestResource.parseEndTimeFromWmsTime("2020-06-01T11:00Z/20200601T1200").getTime());
         assertEquals(T, AbstractRestResource.parseEndTimeFromWmsTime("PT1H/2020-06-01 12:00").getTime());
         long now = System.currentTimeMillis();

@@ -158,6 +158,7 @@ class DataIngestionTest {
                 assertEquals(35.25f, d.getLat(), 1e-4);
                 assertEquals(-97.5f, d.getLon(), 1e-4);
                 assertEquals(6, d.getNDfr());
+                assertEquals(-150, d.getRnss()); // the raw signal, as readDffFromFile gives it
                 assertEquals(0x3a, d.getFlags());
                 assertTrue(listener.getLatestDffs(T0).isEmpty());
             } finally {

@@ -110,12 +110,12 @@ public class GravExecutorVelocityCorrectionTest {
         writeMosaic(dir, NOW, 1.0f, 0.0f);
         GravExecutor keep = tracker(dir);
         keep.setConditionalVelocityCorrectionMode();
-        keep.setConditionalVCmagnDiffMperS(1000.);
-        keep.setConditionalVCdirDiffDeg(360.);
+        keep.setConditionalVCmagnDiffMperS(20.); // the storm's ~22 km/h is 50 km/h = 14 m/s below the mosaic's
+        keep.setConditionalVCdirDiffDeg(30.);
         track(keep, 4);
         GravExecutor replace = tracker(dir);
         replace.setConditionalVelocityCorrectionMode();
-        replace.setConditionalVCmagnDiffMperS(10.);
+        replace.setConditionalVCmagnDiffMperS(5.);
         replace.setConditionalVCdirDiffDeg(30.);
         track(replace, 4);
         assertFalse(keep.getTcExisting().isEmpty());

@@ -11,6 +11,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.Arrays;
 
 import org.joda.time.DateTime;
@@ -57,8 +60,17 @@ class HistoricalReplayTest {
             Thread.sleep(3000);
             storms = StormTestData.storms(db, START, START + 3600000L, LAST_ID);
             for (long[] s : storms) {
-                assertTrue(s[0] >= 1, Arrays.deepToString(storms));
+                assertEquals(1, s[0], Arrays.deepToString(storms)); // one id per storm at 60 s steps
                 assertEquals(END, s[1], Arrays.deepToString(storms));
+            }
+            // the storms' last centroids have finite velocities (NaN only while a storm has no track yet)
+            try (PreparedStatement ps = db.prepareStatement("SELECT count(*) FROM fl.storm_centroid WHERE storm_id > ?"
+                    + " AND coarse_time = ? AND vel_x <> 'NaN' AND vel_y <> 'NaN'")) {
+                ps.setLong(1, LAST_ID);
+                ps.setTimestamp(2, new Timestamp(END));
+                ResultSet rs = ps.executeQuery();
+                rs.next();
+                assertEquals(2, rs.getInt(1));
             }
         }
     }

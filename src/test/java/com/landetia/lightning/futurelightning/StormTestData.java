@@ -70,7 +70,7 @@ public final class StormTestData {
     /** The last storm id handed out by fl.storm_id_seq: storms of a service started later have greater ids. */
     public static long lastStormId() throws Exception {
         try (Connection db = db(); Statement st = db.createStatement();
-                ResultSet rs = st.executeQuery("SELECT last_value FROM fl.storm_id_seq")) {
+                ResultSet rs = st.executeQuery("SELECT CASE WHEN is_called THEN last_value ELSE 0 END FROM fl.storm_id_seq")) {
             rs.next();
             return rs.getLong(1);
         }
