@@ -267,7 +267,7 @@ public class dff {
   public void setPtzUsec(double ptzu) {
     ptzu /= 0.2;
     int ptzPart = (int) ptzu;
-    ptz |= ptzPart;
+    ptz = (ptz & 0xFFFF0000) | (ptzPart & 0x0FFFF);
   }
 
   public int getPrimitivePtz() {
@@ -292,7 +292,7 @@ public class dff {
     altKm *= 1000.;
     altKm += 5000.;
     int ialt = (int) altKm;
-    ptz |= (ialt << 16);
+    ptz = (ptz & 0x0FFFF) | ((ialt & 0x0FFFF) << 16);
   }
 
   /**
