@@ -167,10 +167,10 @@ public class lightningDao {
                     Timestamp ts = results.getTimestamp("time");
                     // add the system time zone offset
                     Calendar cal = new GregorianCalendar();
-                    // ZONE_OFFSET is the standard offset of the JVM default zone in ms, without
+                    // The offset of the JVM default zone at the row's time in ms, including
                     // daylight saving. For example, UTC-6 gives -21600 s added to the epoch
                     // seconds.
-                    int offset = cal.get(Calendar.ZONE_OFFSET) / 1000;
+                    int offset = cal.getTimeZone().getOffset(ts.getTime()) / 1000;
                     int epochTimeSec = (int) (ts.getTime() / 1000) + offset;
                     d.setTimeStamp(epochTimeSec);
                     d.setNs(results.getInt("nano"));
