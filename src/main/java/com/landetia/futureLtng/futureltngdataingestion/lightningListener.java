@@ -171,7 +171,7 @@ public class lightningListener implements Closeable {
         List<dff> out = new ArrayList<>(); // array of dff's
 
         // load the dff class
-        for (int i = 0; i < raw_input.length; i += DFF_SIZE) {
+        for (int i = 0; i + DFF_SIZE <= raw_input.length; i += DFF_SIZE) {
             dff d = new dff();
             int j = i;
             //d.time
