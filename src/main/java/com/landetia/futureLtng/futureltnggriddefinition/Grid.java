@@ -255,10 +255,10 @@ public class Grid {
 
 	        //recalc number of bins
 	        Double dnx = (xmax - xmin)/(cfg.getGridBoxSizeKm()); 
-	        // intValue truncates toward zero.
-	        nx = dnx.intValue();
+	        // The bounds are whole multiples of the box size, so rounding removes floating error.
+	        nx = (int) Math.round(dnx);
 	        Double dny = (ymax - ymin)/(cfg.getGridBoxSizeKm());
-	        ny = dny.intValue();
+	        ny = (int) Math.round(dny);
 
 	   }
 
@@ -288,8 +288,8 @@ public class Grid {
 	  
 	         if( nx != -1 && ny != -1 ) {
 	            // Worked example: x = 25, xmin = -130, box 10 gives dx 15.5 and ix 15.
-	            dx = (xd.getX()-xmin)/cfg.getGridBoxSizeKm();
-	            dy = (xd.getY()-ymin)/cfg.getGridBoxSizeKm();
+	            dx = (xd.getX()-xmin)/((xmax-xmin)/nx);
+	            dy = (xd.getY()-ymin)/((ymax-ymin)/ny);
 	            int ix = dx.intValue();
 	            int iy = dy.intValue();
 	            xd.setIndxX(ix);

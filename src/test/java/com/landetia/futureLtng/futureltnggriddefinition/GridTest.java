@@ -65,7 +65,7 @@ class GridTest {
         assertTrue(p.get(1).getX() > 0 && p.get(2).getY() > p.get(0).getY());
     }
 
-    /** The box-count and no-geometry constructors convert good input too. */
+    /** The box-count grid spreads its boxes over the same bounds; the no-geometry one converts too. */
     @Test
     void otherConstructorsConvert() throws Exception {
         Grid full = new Grid(conf(ProjectionType.LAMBERT_CONFORMAL, 33f, 45f));
@@ -73,8 +73,8 @@ class GridTest {
         assertEquals(7, square.getNx());
         xDff a = full.convertDffToXDff(List.of(at(35f, -95f))).get(0);
         xDff b = square.convertDffToXDff(List.of(at(35f, -95f))).get(0);
-        assertEquals(a.getIndxX(), b.getIndxX());
-        assertEquals(a.getIndxY(), b.getIndxY());
+        assertEquals(a.getIndxX() * 7 / full.getNx(), b.getIndxX());
+        assertEquals(a.getIndxY() * 7 / full.getNy(), b.getIndxY());
 
         List<xDff> c = new Grid().convertDffToXDff(List.of(at(35f, -95f), at(36f, -94f)));
         assertEquals(2, c.size());
