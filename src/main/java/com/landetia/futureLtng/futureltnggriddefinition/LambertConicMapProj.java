@@ -80,11 +80,12 @@ public class LambertConicMapProj extends MapProjection {
    public RealVector convertXYtoLatLon(float xkm, float ykm) {
       RealVector latLon = new ArrayRealVector(2);
       double xd = xkm; double yd = ykm;
-      // atan2(x, -y) undoes x = rho*sin(n*dlon) and y = -rho*cos(n*dlon).
-      double lon = Math.atan2(xd,-1.0*yd) / n / DTOR + centralLonDeg;
+      // atan2(x, -y), signed by n, undoes x = rho*sin(n*dlon) and y = -rho*cos(n*dlon).
+      double sgn = Math.signum(n);
+      double lon = Math.atan2(sgn*xd,-1.0*sgn*yd) / n / DTOR + centralLonDeg;
       if( lon < -180.0 ) lon += 360.0;
       if( lon > 180.0 ) lon -= 360.0;
-      double rho = Math.sqrt((xd)*(xd) + (yd)*(yd));
+      double rho = sgn * Math.sqrt((xd)*(xd) + (yd)*(yd));
       rho = rho / radiusKmAtStdPar0;
       // Solves tan(pi/4+lat/2) = (F/rho)^(1/n), so lat = 2*atan(K) - pi/2.
       double K = Math.pow(F/rho,1.0/n);
