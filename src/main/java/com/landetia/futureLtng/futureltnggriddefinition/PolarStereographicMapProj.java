@@ -98,6 +98,11 @@ public class PolarStereographicMapProj extends MapProjection {
         // which is latitude 90.
         double slt = (1.0 - K * K)/(1.0 + K * K);
         double lat = Math.asin(slt) / 0.01745329252;
+        // With the first parallel at -90 the forward ratio is pinned to 1, so the distance from the
+        // origin is R*cos(lat); the latitude on the side of the central pole is taken.
+        if (stdParallels.get(0) == -90.0) {
+            lat = -Math.acos(Math.hypot(xd, yd) / radiusKmAtStdPar0) / 0.01745329252;
+        }
         latLon.setEntry(0, lat);
         latLon.setEntry(1, lon);
         return latLon;
