@@ -526,7 +526,7 @@ public class LFflashAlgorithmICCG {
                      + (Bco[3]) + (0.5 * Bco[2] * Aco[4] * Aco[1] / (Aco[2] * Aco[2]))
                      + (-0.5*Bco[4]*(Aco[1]/Aco[2])) );
         
-        double L3b = -0.05 * Bco[1] * (Aco[1] / Aco[2]) + 0.25 * Bco[2] * (Aco[1] / Aco[2]) * (Aco[1] / Aco[2])
+        double L3b = -0.5 * Bco[1] * (Aco[1] / Aco[2]) + 0.25 * Bco[2] * (Aco[1] / Aco[2]) * (Aco[1] / Aco[2])
               + 0.25 * Bco[2] / (Aco[2] * Aco[2]) * ((Aco[1] * Aco[1]) - (4.0 * Aco[2] * Aco[0]))
               + Bco[0];
         double L3 = L3a * L3b;
@@ -549,7 +549,7 @@ public class LFflashAlgorithmICCG {
                       + 0.5*Bco[2]*Aco[4] * Aco[1] / (Aco[2] * Aco[2])  
                       + (-0.5*Bco[4]*Aco[1]/Aco[2]);
         double L2c = L2crt * L2crt;
-        double L2 = L2a * L2b * L2c;
+        double L2 = L2a * L2b + L2c;
         
         //Term for 1st order coefficient:
         double L1a = 2.0 * ( 0.25 * Bco[2] / (Aco[2] * Aco[2]) 
