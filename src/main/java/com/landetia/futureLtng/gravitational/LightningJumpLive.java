@@ -107,6 +107,8 @@ public class LightningJumpLive {
 
         // add the most recent (but possibly late) data point
         actualIntvlMin = (int) ((current.getMillis() - dtl.get(dtl.size() - 1).getMillis()) / MILLIS_PER_MINUTE);
+        // Less than one whole minute since the newest entry gives no measurable rate.
+        if (actualIntvlMin < 1) return jumpActive;
         // The newest gap is counted without the look-back credit and leaves intervalsSinceLastGap
         // unchanged; a current time within 2 minutes of the last entry adds 0.
         gapCount += (actualIntvlMin / UPDATE_INTERVAL_MIN) - 1;
