@@ -202,8 +202,8 @@ public class Thunderstorm {
                     uiSec, LTNG_JUMP_INTERVAL_SEC, updateIntervalSeconds));
         }
 
-        // At 120 s this gives 3 * (120 / 60) = 6.
-        minCntPerTimeStepInVR = MIN_RATE_PER_MIN_IN_VR * (updateIntervalSeconds / SEC_PER_MINUTE);
+        // Rounded up: at 120 s this gives 3 * 120 / 60 = 6, and at 15 s 0.75 becomes 1.
+        minCntPerTimeStepInVR = (MIN_RATE_PER_MIN_IN_VR * updateIntervalSeconds + SEC_PER_MINUTE - 1) / SEC_PER_MINUTE;
         return updateIntervalSeconds;
     }
 
