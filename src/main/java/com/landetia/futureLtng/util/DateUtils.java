@@ -66,7 +66,7 @@ public class DateUtils {
             second = Integer.parseInt(matcher.group(6));
         }
         if(matcher.group(7) != null) {
-            millisecond = Integer.parseInt(matcher.group(7));
+            millisecond = Integer.parseInt((matcher.group(7) + "00").substring(0, 3));
         }
         // Out-of-range fields such as month 13, which the regex allows, make Joda throw
         // IllegalFieldValueException.

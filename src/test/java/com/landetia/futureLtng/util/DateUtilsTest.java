@@ -36,6 +36,8 @@ class DateUtilsTest {
 
         assertEquals(new DateTime(2020, 6, 1, 12, 30, 5, 70, DateTimeZone.UTC),
                 DateUtils.parseSimpleDate(" '2020-6-1 12:30:05.070Z' "));
+        assertEquals(new DateTime(2020, 6, 1, 12, 30, 5, 500, DateTimeZone.UTC),
+                DateUtils.parseSimpleDate("2020-6-1 12:30:05.5Z"));
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> DateUtils.parseSimpleDate("2020-06-01+02:00"));
         assertEquals("Not a valid date: 2020-06-01+02:00", e.getMessage());
     }
