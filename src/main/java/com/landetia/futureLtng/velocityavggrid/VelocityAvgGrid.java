@@ -39,7 +39,7 @@ public class VelocityAvgGrid extends Grid {
     // Instances of zero matrices for re-initialization.
     protected static short[] shortZeroes;
     /**
-     * These are static, so every constructor replaces them with arrays sized to its own grid;
+     * These are static and shared, so a constructor enlarges them when its grid is larger;
      * reinitialize copies as many entries as this instance's arrays hold.
      */
     protected static float[] floatZeroes;
@@ -62,8 +62,12 @@ public class VelocityAvgGrid extends Grid {
         uMtx = new float[super.getNx().intValue() * super.getNy().intValue()];
         vMtx = new float[super.getNx().intValue() * super.getNy().intValue()];
         
-        shortZeroes = new short[super.getNx().intValue() * super.getNy().intValue()];
-        floatZeroes = new float[super.getNx().intValue() * super.getNy().intValue()];
+        if (shortZeroes == null || shortZeroes.length < cntMtx.length) {
+            shortZeroes = new short[super.getNx().intValue() * super.getNy().intValue()];
+        }
+        if (floatZeroes == null || floatZeroes.length < uMtx.length) {
+            floatZeroes = new float[super.getNx().intValue() * super.getNy().intValue()];
+        }
 
     }
 
@@ -191,8 +195,7 @@ public class VelocityAvgGrid extends Grid {
         float vavg = vMtx[indx];
         
         // Boxes with fewer than 2 observations use the count-weighted mean of the 3x3
-        // neighbourhood instead. Only the flat index is range-checked, so at the left or right
-        // edge the neighbour column wraps into the adjacent row.
+        // neighbourhood instead. Neighbour boxes outside the grid are skipped.
         if (cntMtx[indx] < 2) {
             // Use a 3x3 grid box average.
             int cntTotal = 0;
@@ -201,7 +204,8 @@ public class VelocityAvgGrid extends Grid {
             for (int i = ixd.intValue() - 1; i <= ixd.intValue() + 1; i++) {
                 for (int j = iyd.intValue() - 1; j <= iyd.intValue() + 1; j++) {
                     int ijx = j * super.getNx().intValue() + i;
-                    if (ijx >= 0 && ijx < this.cntMtx.length) {
+                    if (i >= 0 && i < super.getNx().intValue()
+                            && ijx >= 0 && ijx < this.cntMtx.length) {
                         if (cntMtx[ijx] > 0) {
                             cntTotal += cntMtx[ijx];
                             // Weighting by count makes the result the mean of all pooled
@@ -243,7 +247,7 @@ public class VelocityAvgGrid extends Grid {
                 // = 0.571, so spdFactor is 1.571.
                 double spdFactor = Math.abs(spd - spdavg) / spdavg - 0.3;
                 spdFactor /= 0.7;
-                if (spdFactor < 0) {
+                if (spdFactor < 0 || Double.isNaN(spdFactor)) {
                     spdFactor = 0.0;
                 }
                 if (spdFactor > 1.0) {
@@ -252,7 +256,7 @@ public class VelocityAvgGrid extends Grid {
                 spdFactor = 1.0 + spdFactor;
                 // This is the cosine of the angle between the two vectors; acos gives 0..180
                 // degrees.
-                double dotProduct = (u * uavg + v * vavg)/(spd * spdavg);
+                double dotProduct = cosineBetween(u, v, uavg, vavg, spd, spdavg);
                 double thetaDeg = Math.acos(dotProduct) / 0.01745329252;
                 if (thetaDeg < 30.0) {
                     // Below 30 degrees only the speed excess counts, as a 0..1 weight toward the
@@ -305,14 +309,14 @@ public class VelocityAvgGrid extends Grid {
                 spdavg = Math.sqrt(uavg * uavg + vavg * vavg);
                 spdFactor = (Math.abs(spd - spdavg) / spdavg) - 0.3;
                 spdFactor /= 0.7;
-                if (spdFactor < 0) {
+                if (spdFactor < 0 || Double.isNaN(spdFactor)) {
                     spdFactor = 0.0;
                 }
                 if (spdFactor > 1.0) {
                     spdFactor = 1.0;
                 }
                 spdFactor = 1.0 + spdFactor;
-                dotProduct = (u * uavg + v * vavg)/(spd * spdavg);
+                dotProduct = cosineBetween(u, v, uavg, vavg, spd, spdavg);
                 thetaDeg = Math.acos(dotProduct) / 0.01745329252;
                 // This is the same weighting as HIGH; only the angle threshold comes from
                 // MINIMUM_ANGLE_DEV_MEDIUM.
@@ -354,14 +358,14 @@ public class VelocityAvgGrid extends Grid {
                 spdavg = Math.sqrt(uavg * uavg + vavg * vavg);
                 spdFactor = (Math.abs(spd - spdavg)/spdavg) - 0.3;
                 spdFactor /= 0.7;
-                if (spdFactor < 0) {
+                if (spdFactor < 0 || Double.isNaN(spdFactor)) {
                     spdFactor = 0.0;
                 }
                 if (spdFactor > 1.0) {
                     spdFactor = 1.0;
                 }
                 spdFactor = 1.0 + spdFactor;
-                dotProduct = (u * uavg + v * vavg)/(spd * spdavg);
+                dotProduct = cosineBetween(u, v, uavg, vavg, spd, spdavg);
                 double theta = Math.acos(dotProduct);
                 // Get the average unreliability factor (wtMH).
                 double wtMH = 0.0;
@@ -405,6 +409,15 @@ public class VelocityAvgGrid extends Grid {
 
         return out;
 
+    }
+
+    private static double cosineBetween(float u, float v, float uavg, float vavg,
+                                        double spd, double spdavg) {
+        if (spd == 0.0 || spdavg == 0.0) {
+            return 1.0;
+        }
+        double c = (u * uavg + v * vavg) / (spd * spdavg);
+        return Math.max(-1.0, Math.min(1.0, c));
     }
 
 }

@@ -88,7 +88,7 @@ class GridTest {
         assertThrows(GridDefCfgException.class, () -> new Grid(conf(ProjectionType.CYLINDRICAL, 35f), 0));
     }
 
-    /** Velocities averaged per 5-box cell; an unphysical one is replaced by the average. */
+    /** Velocities averaged per 5-box cell; an unphysical or zero one is replaced by the average. */
     @Test
     void velocityAvgGridAveragesAndAdjusts() throws Exception {
         VelocityAvgGrid v = VelocityAvgGrid.getInstance(conf(ProjectionType.LAMBERT_CONFORMAL, 33f, 45f), 3);
@@ -102,6 +102,7 @@ class GridTest {
         assertEquals(2, v.getCountMtx()[idx]);
         assertArrayEquals(new float[] {15, 2}, v.adjustThunderstormVelocity(x, y, -5, 9, VelocityReliability.UNPHYSICAL));
         assertArrayEquals(new float[] {-5, 9}, v.adjustThunderstormVelocity(x, y, -5, 9, VelocityReliability.NOT_AVAILABLE));
+        assertArrayEquals(new float[] {15, 2}, v.adjustThunderstormVelocity(x, y, 0, 0, VelocityReliability.HIGH));
         v.reinitialize();
         assertEquals(0, v.getCountMtx()[idx]);
     }
