@@ -150,14 +150,14 @@ public class ContiguousGroup {
     }
 
     /**
-       Weight each group position by its intensity, where group intensity 
-       is defined the same as flash intensity -- log(energy)
+       Weight each group position by its energy in joules, taken from its intensity,
+       where group intensity is defined the same as flash intensity -- log(energy)
        Thus high-energy groups have more weight than low ones.
     */
     public void calculateEnergyWeightedAvgGroupPosition()
     {
-        // Weights are log10 energies. For example, lat 10 with weight 2 and lat 20 with weight 1
-        // give (20 + 20) / 3 = 13.33.
+        // Weights are energies, 10 raised to the log10 energy. For example, lat 10 with twice the
+        // energy of lat 20 gives (20 + 20) / 3 = 13.33.
         int nGroup=groupList.size();
         double sumE=0.0; // for weighting
         avgLatDeg=0.0;
@@ -167,9 +167,10 @@ public class ContiguousGroup {
             for(GLMgroupMutable g : groupList)
             {
                 double logE = g.getLog10EnergyJoules();
-                avgLatDeg+=logE*g.getLatDegrees();
-                avgLonDeg+=logE*g.getLonDegrees();
-                sumE+=logE;
+                double e = Math.pow(10.0, logE);
+                avgLatDeg+=e*g.getLatDegrees();
+                avgLonDeg+=e*g.getLonDegrees();
+                sumE+=e;
             }
             avgLatDeg/=sumE;
             avgLonDeg/=sumE;
