@@ -246,7 +246,9 @@ public class DataFileWalkerCfgHeadless {
             return null;
         }
 
-        fillTree(datere, TIME_UNIT.MONTH);
+        // The month code is searched with the millisecond code masked, so "MM" is not found inside
+        // "MMM".
+        fillTree(datere.replace(TIME_UNIT.MILLISECOND.toString(), "___"), TIME_UNIT.MONTH);
         fillTree(datere, TIME_UNIT.DAY);
         fillTree(datere, TIME_UNIT.JULIAN_DAY);
         fillTree(datere, TIME_UNIT.HOUR);
@@ -256,6 +258,9 @@ public class DataFileWalkerCfgHeadless {
 
         // Replace substitutes every occurrence, so a repeated code becomes several capture groups.
         // Only its first position is in indexTree, so the time is read from the leftmost fields.
+        // The millisecond code is replaced first, since it contains the month code.
+        datere = datere.replace(TIME_UNIT.MILLISECOND.toString(),
+                getInteger(TIME_UNIT.MILLISECOND.getNumDecimal()));
         for (StringIndexAndUnit iu : indexTree) {
             datere = datere.replace(iu.unit.toString(), getInteger(iu.unit.getNumDecimal()));
         }
