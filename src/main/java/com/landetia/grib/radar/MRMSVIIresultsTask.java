@@ -704,11 +704,28 @@ public class MRMSVIIresultsTask implements Runnable {
          */
         final Map<Polygon, Boolean> isHoleMap = new HashMap<Polygon, Boolean>();
         final Map<Polygon, Boolean> hasHolesMap = new HashMap<Polygon, Boolean>();
+        final Map<Polygon, Polygon> xfMap = new HashMap<Polygon, Polygon>();
         // Every polygon starts as neither a hole nor a holder. This way the final pass can read
         // both maps without nulls.
         for (Polygon p : polygons) {
             isHoleMap.put(p, Boolean.FALSE);
             hasHolesMap.put(p, Boolean.FALSE);
+            final Polygon xf = (Polygon) p.copy();
+            xf.apply(csf);
+            xfMap.put(p, xf);
+        }
+
+        // Nesting depth: the number of other polygons containing each one. Even depths are
+        // exteriors, odd depths are holes of the polygon one level up.
+        final Map<Polygon, Integer> depthMap = new HashMap<Polygon, Integer>();
+        for (Polygon p : polygons) {
+            int depth = 0;
+            for (Polygon q : polygons) {
+                if (!q.equalsNorm(p) && xfMap.get(p).within(xfMap.get(q))) {
+                    depth++;
+                }
+            }
+            depthMap.put(p, depth);
         }
 
         LOGGER.trace(String.format(
@@ -716,6 +733,11 @@ public class MRMSVIIresultsTask implements Runnable {
                 Runtime.getRuntime().freeMemory()));
 
         for (Polygon p : polygons) {
+
+            // a polygon at odd depth is a hole and cannot hold holes itself
+            if (depthMap.get(p) % 2 != 0) {
+                continue;
+            }
 
             // transform the polygon coordinates
             final Polygon pXf = (Polygon) p.copy();
@@ -740,7 +762,7 @@ public class MRMSVIIresultsTask implements Runnable {
 
                 // Containment is tested on transformed copies, but the holes kept below are the
                 // untransformed rings.
-                if (oXf.within(pXf)) {
+                if (oXf.within(pXf) && depthMap.get(other) == depthMap.get(p) + 1) {
 
                     LOGGER.trace(String.format(
                             "polygon %s inside of polygon %s", other, p));
