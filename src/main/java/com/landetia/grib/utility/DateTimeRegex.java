@@ -100,6 +100,7 @@ public class DateTimeRegex {
         datere = datere.replace(".", "\\.");
         // Dots must be escaped first; otherwise the dot in ".*" would be escaped too.
         datere = datere.replace("*", ".*");
+        if (!datere.contains(TIME_UNIT.YEAR2.toString())) return;
         indexTree.clear();
 
         int yearIndex = fillTree (datere, TIME_UNIT.YEAR4);
