@@ -543,6 +543,9 @@ public class Grib2Reader {
         // Templates without a case below, such as stretched or variable-resolution grids, fall
         // through to default and yield null.
         GridTypes gridType = GridTypes.getByCode(projCode);
+        if (gridType == null) {
+            return null;
+        }
         switch (gridType) {
             case LAT_LON_BASIC:
                 return new LatLonProjection("latLonProj", new ProjectionRect(va.getLa1(), va.getLo1(), va.getLa2(), va.getLo2()));
@@ -636,6 +639,8 @@ public class Grib2Reader {
             prj.latLonToProj(targetLatLon, targetXY);
             x1 = targetXY[0][0];
             y1 = targetXY[1][0];
+            dxKm = dx / TEN_TO_3;
+            dyKm = dy / TEN_TO_3;
             mustConvertXY = true;
         } else if (prj instanceof TransverseMercator) {
             dxKm = va.getAngle() * this.BASE_INT_TO_METERS_TM;
@@ -660,14 +665,14 @@ public class Grib2Reader {
         RealMatrix lonGrid = new Array2DRowRealMatrix(nx, ny);
         RealMatrix latGrid = new Array2DRowRealMatrix(nx, ny);
         RealMatrix matrix = new Array2DRowRealMatrix(nx, ny);
-        // Flags come from the low four bits. 8 alternates direction on every other line, 4 makes
-        // points along constant longitude adjacent, 2 starts at the south end, and a clear 1
+        // Flags come from the high four bits. 16 alternates direction on every other line, 32 makes
+        // points along constant longitude adjacent, 64 starts at the south end, and a clear 128
         // starts at the west end. scanMode 0 therefore scans rows of constant latitude west to
         // east, starting in the north.
-        boolean backAndForth = ((scanMode >> 3) % 2 != 0),
-                adjacentConstLon = ((scanMode >> 2) % 2 != 0),
-                startAtSouthEnd = ((scanMode >> 1) % 2 != 0),
-                startAtWestEnd = (scanMode % 2 == 0);
+        boolean backAndForth = ((scanMode >> 4) % 2 != 0),
+                adjacentConstLon = ((scanMode >> 5) % 2 != 0),
+                startAtSouthEnd = ((scanMode >> 6) % 2 != 0),
+                startAtWestEnd = ((scanMode >> 7) % 2 == 0);
         double xVal, yVal;
         int row, col, xIndex, yIndex, xyIndex;
         if (adjacentConstLon) {
@@ -726,10 +731,10 @@ public class Grib2Reader {
         } else {
             for (yIndex = 0; yIndex < ny; ++yIndex) {
                 if (startAtSouthEnd) {
-                    yVal = lat1 + yIndex * dyKm;
+                    yVal = mustConvertXY ? (y1 + yIndex * dyKm) : (lat1 + yIndex * dyKm);
                     col = yIndex;
                 } else {
-                    yVal = lat1 - yIndex * dyKm;
+                    yVal = mustConvertXY ? (y1 - yIndex * dyKm) : (lat1 - yIndex * dyKm);
                     col = (ny - 1 - yIndex);
                 }
                 for (xIndex = 0; xIndex < nx; ++xIndex) {
@@ -738,27 +743,27 @@ public class Grib2Reader {
                     if (backAndForth) {
                         if (yIndex % 2 != 0) {
                             if (startAtWestEnd) {
-                                xVal = lon2 - xIndex * dxKm;
+                                xVal = mustConvertXY ? (x1 + (nx - 1 - xIndex) * dxKm) : (lon2 - xIndex * dxKm);
                                 row = (nx - 1 - xIndex);
                             } else {
-                                xVal = lon1 + xIndex * dxKm;
+                                xVal = mustConvertXY ? (x1 - (nx - 1 - xIndex) * dxKm) : (lon1 + xIndex * dxKm);
                                 row = xIndex;
                             }
                         } else {
-                            if (startAtSouthEnd) {
-                                xVal = lon1 + xIndex * dxKm;
+                            if (startAtWestEnd) {
+                                xVal = mustConvertXY ? (x1 + xIndex * dxKm) : (lon1 + xIndex * dxKm);
                                 row = xIndex;
                             } else {
-                                xVal = lon2 - xIndex * dxKm;
+                                xVal = mustConvertXY ? (x1 - xIndex * dxKm) : (lon2 - xIndex * dxKm);
                                 row = (nx - 1 - xIndex);
                             }
                         }
                     } else {
                         if (startAtWestEnd) {
-                            xVal = lon1 + xIndex * dxKm;
+                            xVal = mustConvertXY ? (x1 + xIndex * dxKm) : (lon1 + xIndex * dxKm);
                             row = xIndex;
                         } else {
-                            xVal = lon1 - xIndex * dxKm;
+                            xVal = mustConvertXY ? (x1 - xIndex * dxKm) : (lon1 - xIndex * dxKm);
                             row = (nx - 1 - xIndex);
                         }
 
@@ -1651,13 +1656,13 @@ public class Grib2Reader {
                 gridInfoMap.put(GridInfo.NX, nLon);
                 gridInfoMap.put(GridInfo.NY, nLat);
 
-                lat1 = BASE_INT_TO_DEG * buildUnsignedIntFromBytes(rmdr, 32);
-                lon1 = BASE_INT_TO_DEG * buildUnsignedIntFromBytes(rmdr, 36);
+                lat1 = BASE_INT_TO_DEG * buildSignMagnitudeIntFromBytes(rmdr, 32);
+                lon1 = BASE_INT_TO_DEG * buildSignMagnitudeIntFromBytes(rmdr, 36);
                 gridInfoMap.put(GridInfo.LAT_1, lat1);
                 gridInfoMap.put(GridInfo.LON_1, lon1);
 
-                lat2 = BASE_INT_TO_DEG * buildUnsignedIntFromBytes(rmdr, 41);
-                lon2 = BASE_INT_TO_DEG * buildUnsignedIntFromBytes(rmdr, 45);
+                lat2 = BASE_INT_TO_DEG * buildSignMagnitudeIntFromBytes(rmdr, 41);
+                lon2 = BASE_INT_TO_DEG * buildSignMagnitudeIntFromBytes(rmdr, 45);
                 gridInfoMap.put(GridInfo.LAT_2, lat2);
                 gridInfoMap.put(GridInfo.LON_2, lon2);
 
@@ -1743,8 +1748,8 @@ public class Grib2Reader {
 
                 // Transverse Mercator lengths use hundredths of a metre instead; a raw 250000
                 // gives 2500.0.
-                dLonMeters = BASE_INT_TO_METERS_TM * buildUnsignedIntFromBytes(rmdr, 50);
-                dLatMeters = BASE_INT_TO_METERS_TM * buildUnsignedIntFromBytes(rmdr, 54);
+                dLonMeters = BASE_INT_TO_METERS_TM * buildUnsignedIntFromBytes(rmdr, 46);
+                dLatMeters = BASE_INT_TO_METERS_TM * buildUnsignedIntFromBytes(rmdr, 50);
                 gridInfoMap.put(GridInfo.INCR_LAT, dLatMeters);
                 gridInfoMap.put(GridInfo.INCR_LON, dLonMeters);
 
@@ -1817,13 +1822,10 @@ public class Grib2Reader {
                 latin2 = BASE_INT_TO_DEG * buildUnsignedIntFromBytes(rmdr, 55);
                 gridInfoMap.put(GridInfo.LAT_IN2, latin2);
 
-                // earth radius and axes are stored as IEEE 32-bit float bits
-                iref = (int) buildUnsignedIntFromBytes(rmdr, 2);
-                Rsph = (double) Float.intBitsToFloat(iref);
-                iref = (int) buildUnsignedIntFromBytes(rmdr, 7);
-                A = (double) Float.intBitsToFloat(iref);
-                iref = (int) buildUnsignedIntFromBytes(rmdr, 12);
-                B1 = (double) Float.intBitsToFloat(iref);
+                // earth radius and axes are stored as scaled integers, each after its one-byte scale factor
+                Rsph = buildUnsignedIntFromBytes(rmdr, 2) / Math.pow(10.0, rmdr[1] & 0xFF);
+                A = buildUnsignedIntFromBytes(rmdr, 7) / Math.pow(10.0, rmdr[6] & 0xFF);
+                B1 = buildUnsignedIntFromBytes(rmdr, 12) / Math.pow(10.0, rmdr[11] & 0xFF);
                 // In kilometres: a radius of 6371229.0 gives 6371.229, which the LambertConformal
                 // constructor below takes as the earth radius.
                 REkm = 0.001 * Rsph;
@@ -1845,6 +1847,14 @@ public class Grib2Reader {
         }
         // Reached only for GridTypes codes that have no case above.
         return null;
+    }
+
+    /**
+     * Reads four bytes big-endian whose top bit is the sign and the other 31 bits the magnitude.
+     */
+    private long buildSignMagnitudeIntFromBytes(byte[] arr, int startAt) {
+        long raw = buildUnsignedIntFromBytes(arr, startAt);
+        return (raw & 0x80000000L) != 0L ? -(raw & 0x7FFFFFFFL) : raw;
     }
 
     private static final String g2name = "c:\\Users\\user\\MRMS_VII_00.50_20170207-223632.grib2";
