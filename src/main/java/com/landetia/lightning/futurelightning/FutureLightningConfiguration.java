@@ -356,7 +356,7 @@ public class FutureLightningConfiguration extends Configuration {
 
     @Min(5)
     @Max(30)
-    private int VIIvalidationTimeMinutes;
+    private int VIIvalidationTimeMinutes = 5;
     @JsonProperty("vii-validation-minutes")
     public int getVIIvalidationTimeMinutes() {
         return this.VIIvalidationTimeMinutes;
