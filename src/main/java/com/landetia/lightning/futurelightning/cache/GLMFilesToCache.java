@@ -134,10 +134,14 @@ public class GLMFilesToCache implements Managed {
 				}
 			}
 			ncFile = NetcdfFile.open(f.getAbsolutePath());
-			LinkedList<GLMFlashMutable> flashList = GLMnetCDFreader.parseFlashListFromFile(ncFile, false);
-			for (Iterator<GLMFlashMutable> itFlash = flashList.iterator(); itFlash.hasNext();) {
-				GLMFlashMutable gf = itFlash.next();
-				cache.onData(new GLMFlashToPtTime(gf));
+			try {
+				LinkedList<GLMFlashMutable> flashList = GLMnetCDFreader.parseFlashListFromFile(ncFile, false);
+				for (Iterator<GLMFlashMutable> itFlash = flashList.iterator(); itFlash.hasNext();) {
+					GLMFlashMutable gf = itFlash.next();
+					cache.onData(new GLMFlashToPtTime(gf));
+				}
+			} finally {
+				ncFile.close();
 			}
 			// The file is deleted only after all of its flashes are in the cache. A parse that
 			// throws leaves the file in place.
