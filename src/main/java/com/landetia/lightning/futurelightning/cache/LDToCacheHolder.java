@@ -136,7 +136,7 @@ public final class LDToCacheHolder implements Runnable {
 		LDToLtgFeatureList ldToFeatList = new LDToLtgFeatureList();
 		// canStart() is checked once per minute. disable() or stopThread() therefore ends the loop
 		// after the current minute, or sooner if the source is closed.
-		while (countDown > 0 && canStart()) {
+		while (countDown > 0 && canStart() && this.curThread.get() == Thread.currentThread()) {
 			final int minuteId = (lastMinuteId - iter);
 			minuteTs.setTime(Calc.startTimestampForMinute(minuteId));
 			final String url = formatUrl(minuteTs);
