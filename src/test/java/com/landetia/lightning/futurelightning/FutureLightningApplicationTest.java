@@ -147,6 +147,18 @@ class FutureLightningApplicationTest {
     } while (!missing.isEmpty() && System.currentTimeMillis() < deadline);
     assertTrue(missing.isEmpty(), "no rows: " + missing);
 
+    // each storm's risk polygons count its own strikes, as its vector of the same run does
+    try (PreparedStatement ps = DB.prepareStatement("SELECT count(*), count(*) FILTER (WHERE r.strike_count <>"
+        + " v.strike_count) FROM fl.storm_risk r JOIN fl.storm_vector v ON v.storm_id = r.storm_id AND"
+        + " abs(extract(epoch FROM v.fine_time - r.fine_time)) < 5 WHERE r.fine_time >= ? AND r.storm_id > ?")) {
+      ps.setTimestamp(1, START);
+      ps.setLong(2, SEQ_BEFORE);
+      ResultSet rs = ps.executeQuery();
+      rs.next();
+      assertTrue(rs.getLong(1) > 0);
+      assertEquals(0, rs.getLong(2), "storm_risk rows whose strike_count is not their storm's");
+    }
+
     // sql-after-persist ran with the run time bound
     PGNotification[] notes = DB.unwrap(PGConnection.class).getNotifications(20000);
     assertNotNull(notes);

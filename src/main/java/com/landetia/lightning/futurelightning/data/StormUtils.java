@@ -713,7 +713,8 @@ public final class StormUtils {
                 Geometry geom = geometryFactory.createMultiPolygon(polyArr).convexHull();
                 
                 if (geom instanceof Polygon) {
-                    totalStrikeCtr += flashInitPts.size();
+                    totalStrikeCtr = flashInitPts.size();
+                    totalAgeInMin = buildAgeInMin(thunderstormItem, forecastCoarseTime);
                     try {
                         featureBuilder.add(geom);
                         featureBuilder.add(thunderstormItem.getID());
@@ -2123,13 +2124,7 @@ public final class StormUtils {
                         featureBuilder.add(0.0F);
                     }
 
-                    if (isLd) {
-                        featureBuilder.add(StormRiskOrigin.LTNG_LLS_ONLY.ordinal());
-                    } else if (isGLM) {
-                        featureBuilder.add(StormRiskOrigin.LTNG_GLM_ONLY.ordinal());
-                    } else {
-                        featureBuilder.add(StormRiskOrigin.UNKNOWN.ordinal());
-                    }
+                    featureBuilder.add(sub.getDataOrigin().ordinal());
 
                     // storm severity
                     if (sub.isStormSevere()) {
