@@ -591,8 +591,8 @@ public final class LtgFeature implements PtTime, SimpleFeature, BoundingBox {
               STR_TIMESTAMP + ":java.sql.Timestamp," +
               STR_AGE + ":Integer," +
               STR_SIGNAL_KA + ":Float," +
-              STR_LAT + ":Float," +
-              STR_LON + ":Float," +
+              STR_LAT + ":Double," +
+              STR_LON + ":Double," +
               STR_CLASSIFICATION + ":java.lang.Character");
     } catch (SchemaException e) {
       throw new RuntimeException(e);
