@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -785,7 +786,7 @@ public final class LDUalf extends LD
         public static final char SEP      = '\t';
 
         protected final GregorianCalendar cal;
-        protected final DecimalFormat numFmt = new DecimalFormat();
+        protected final DecimalFormat numFmt = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ROOT));
         protected final StringBuilder sb;
         protected final Version version;
         protected final String lineEnding;
@@ -904,8 +905,8 @@ public final class LDUalf extends LD
             // Nanoseconds are written as microseconds, e.g. 2500 ns as 2.5.
             this.sb.append(this.numFmt.format(ival / 1000.0)).append(SEP);
             ival = data.getPeakToZeroNanos();
-            if (ival > 99900) {
-                ival = 99900;
+            if (ival > 999900) {
+                ival = 999900;
             }
             this.sb.append(this.numFmt.format(ival / 1000.0)).append(SEP);
             double dval = data.getMaxRateRiseKAUsec();

@@ -87,6 +87,15 @@ class SourceFactoryTest {
         }
     }
 
+    /** A UALF record's 150 us peak-to-zero time and 20 kA/us rate of rise survive UALF and dff writing. */
+    @Test
+    void ualfWaveformSurvivesUalfAndDff() throws Exception {
+        List<LD> ualf = read("ualf:" + file("w.ualf", ("0\t2024\t6\t1\t12\t0\t0\t300000123\t35.1234\t-97.5678\t10"
+                + "\t1\t5\t3\t45.0\t0.5\t0.2\t1.2\t5.0\t150.0\t20.0\t0\t1\t1\t1\n").getBytes()));
+        assertEquals(150_000, read("ualf:" + file("w2.ualf", LdRecords.write("ualf", ualf))).get(0).getPeakToZeroNanos());
+        assertEquals(20.0, read("dff:" + file("w.dff", LdRecords.write("dff", ualf))).get(0).getMaxRateRiseKAUsec(), 0.1);
+    }
+
     @Test
     void unknownTypeOrMissingFileGivesErrorStatus() {
         SourceStatus stat = SourceFactory.getSource("nosuch:/tmp/x").getStatus();
