@@ -186,8 +186,8 @@ public final class LDdff extends LD {
         if (mrrKAUsec == 0.0 || signalKA == 0.0) {
             return 0;
         } else {
-            double mrrMicroseconds = Math.abs(mrrKAUsec / signalKA);
-            double factorOf200ns = (mrrMicroseconds > 0.2 ? 1.0 :
+            double mrrMicroseconds = Math.abs(signalKA / mrrKAUsec);
+            double factorOf200ns = (mrrMicroseconds < 0.2 ? 1.0 :
                     mrrMicroseconds <= 0.0 ? 0.0 : (0.2 / mrrMicroseconds));
             int ushortVal = (int) (factorOf200ns * 65535.0);
             return (short) (ushortVal & 0xFFFF);
