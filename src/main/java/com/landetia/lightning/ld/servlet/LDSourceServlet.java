@@ -95,6 +95,21 @@ public class LDSourceServlet extends AbstractHttpServlet {
     return url;
   }
 
+  private static String escapeHtml(String s) {
+    StringBuilder b = new StringBuilder(s.length());
+    for (char c : s.toCharArray()) {
+      switch (c) {
+        case '&': b.append("&amp;"); break;
+        case '<': b.append("&lt;"); break;
+        case '>': b.append("&gt;"); break;
+        case '"': b.append("&quot;"); break;
+        case '\'': b.append("&#39;"); break;
+        default: b.append(c);
+      }
+    }
+    return b.toString();
+  }
+
   /** Reads the html or json template resource and fills in its
       placeholders from the service status
     */
@@ -107,6 +122,7 @@ public class LDSourceServlet extends AbstractHttpServlet {
         // only lines with a placeholder need substitution
         int idx = ln.indexOf('@');
         if (idx > -1) {
+          if (!json) ln = ln.replace("@url@", escapeHtml(String.valueOf(svc.getCurrentUrl())));
           ln = substTemplate(ln,svc);
         }
         if (sb.length() > 0) 
