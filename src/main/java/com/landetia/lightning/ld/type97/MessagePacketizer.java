@@ -60,8 +60,8 @@ public final class MessagePacketizer implements Serializable
             buf.clear();
         }
 
-        // note: Leave one spot for "sum" hash code at the end of the packet
-        final int dimax = buf.capacity() - 1;
+        // note: The buffer capacity already includes one spot for the "sum" hash code at the end of the packet
+        final int dimax = buf.capacity();
 
         int nb; // int byte
         // A frame is STX, data with STX/ETX/DLE escaped by DLE, an XOR checksum byte, then ETX.
