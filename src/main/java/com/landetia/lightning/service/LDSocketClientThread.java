@@ -87,8 +87,10 @@ public class LDSocketClientThread extends Thread implements DataListener<byte[]>
 				if (toWrite == null) {
 					log.trace("{} DBG waited {} sec for poll with no data", getName(), POLL_SECS);
 				} else {
-					out.write(toWrite);
-					out.flush();
+					synchronized (out) {
+						out.write(toWrite);
+						out.flush();
+					}
 					log.trace("{} DBG wrote {} bytes ok", getName(), toWrite.length);
 				}
 				// available() keeps the read from blocking the write loop. A zero byte from the
@@ -179,10 +181,12 @@ public class LDSocketClientThread extends Thread implements DataListener<byte[]>
 				log.info("Cannot write remaining {} records to closed connection.", cnt);
 			} else {
 				try {
-					for (byte[] bytes : remain) {
-						out.write(bytes);
+					synchronized (out) {
+						for (byte[] bytes : remain) {
+							out.write(bytes);
+						}
+						out.flush();
 					}
-					out.flush();
 					log.info("ok wrote remaining {} records before closing.", cnt);
 				} catch (IOException ioe) {
 					log.warn("Failed to write {} records to client", cnt, ioe);
