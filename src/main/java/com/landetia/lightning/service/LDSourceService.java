@@ -51,7 +51,7 @@ public final class LDSourceService implements Runnable {
 	private final List<DataListener<LD>> listeners;
 	private final AtomicBoolean keepRunning;
 	private final AtomicReference<Source> runningSource;
-	private final LDMinuteCounter lastDay;
+	private volatile LDMinuteCounter lastDay;
 	private final AtomicInteger urlIndex = new AtomicInteger(-1);
 
 	private boolean runStarted;
@@ -219,7 +219,12 @@ public final class LDSourceService implements Runnable {
 			}
 
 			// A new instance is needed because a Thread cannot be started twice.
+			LDSourceService oldSvc = svc;
 			svc = startInstance(newUrl, svc.listeners);
+
+			// Keep the counter history of the previous instance.
+			svc.removeListener(svc.lastDay);
+			svc.lastDay = oldSvc.lastDay;
 
 			// Allows up to MAX_RESTART_WAIT for the first source to be created, versus
 			// START_WAIT_MILLIS in startThread.
@@ -288,6 +293,9 @@ public final class LDSourceService implements Runnable {
 					addListeners(src);
 
 					runningSource.set(src);
+					if (!keepRunning.get()) {
+						break;
+					}
 
 					src.run(); // blocks here till complete or interrupted
 

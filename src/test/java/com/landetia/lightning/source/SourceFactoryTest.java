@@ -160,6 +160,12 @@ class SourceFactoryTest {
             waitFor(got, 3);
             LdRecords.check(c, got.subList(0, 3), false, 2.0);
             assertEquals("t97:" + fc + " wait:60000", LDSourceService.getInstance().getUrlsSpaceDelimited());
+
+            // a pause that keeps the counts: the restarted service counts on from them
+            LDSourceService.pauseInstance(false);
+            LDSourceService.restartInstance(null);
+            waitFor(got, 6);
+            assertEquals(6, LDSourceService.getInstance().getCounter().getCumulativeCount());
         } finally {
             LDSourceService.stopInstance();
         }
