@@ -11,8 +11,9 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -245,8 +246,9 @@ public class LDToArchive extends Thread implements DataListener<LD> {
 	 * "yyyy-MM-dd HH:mm:00.0" becomes "yyyyMMdd HHmm" and then "yyyyMMddTHHmmZ".
 	 */
 	static String toTsFilename(int curMinute) {
-		String tsStr = new Timestamp(Calc.startTimestampForMinute(curMinute))
-				.toString();
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
+		fmt.setTimeZone(TZ);
+		String tsStr = fmt.format(new Date(Calc.startTimestampForMinute(curMinute)));
 		tsStr = tsStr.substring(0, tsStr.lastIndexOf(':'));
 		tsStr = tsStr.replaceAll("[:-]", "");
 		tsStr = tsStr.replace(' ', 'T') + 'Z';
