@@ -88,8 +88,8 @@ public abstract class Source implements DataListener<LD>, Runnable {
 		List<DataListener<LD>> listeners = dataListeners.get();
 		try {
 			for (DataListener<LD> listener : listeners) {
-				ClassLoader listenerCL = Thread.currentThread().getContextClassLoader();
-				if (!listenerCL.equals(origCL)) {
+				ClassLoader listenerCL = listener.getClass().getClassLoader();
+				if (listenerCL != curThread.getContextClassLoader()) {
 					curThread.setContextClassLoader(listenerCL);
 				}
 				listener.onData(ld);
