@@ -85,8 +85,8 @@ public final class SourceFactory {
 				source = new SourceNoop();
 				source.markErrorCondition(false, "Unsupported source type '" + sourceType + "'", new IllegalArgumentException("Source type '" + sourceType + "' not supported. Must be one of: " + PREFIX_TO_PRODUCER.keySet()));
 			} else {
-				// Only IOException is mapped to a SourceNoop here; unchecked exceptions from the
-				// constructor reach the caller.
+				// IOException and unchecked exceptions from the constructor are mapped to a
+				// SourceNoop here.
 				try {
 					LOG.debug("Opening sourceType={} sourceUrl={} ...", sourceType, sourceUrl);
 					source = producer.toSource(sourceUrl);
@@ -103,7 +103,7 @@ public final class SourceFactory {
 					}
 				}
 				
-				catch(IOException e) {
+				catch(IOException | RuntimeException e) {
 					source = new SourceNoop();
 					// The full url, prefix included, goes into the message.
 					source.markErrorCondition(false, "Unable to create source for url " + url, e );
