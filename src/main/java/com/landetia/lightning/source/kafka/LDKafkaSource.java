@@ -446,7 +446,12 @@ public final class LDKafkaSource extends Source {
     private void openKafkaConnection() throws IOException {
         log.info("Opening connection to Kafka cluster using properties file {}",
             this.kafkaProperties.getProperty(BOOTSTRAP_SERVERS_KEY, ""));
-        // A new consumer is created on every connection attempt made by run.
+        // A new consumer is created on every connection attempt made by run, after the previous
+        // one is closed.
+        if (this.consumer != null) {
+            this.consumer.close();
+            this.consumer = null;
+        }
         this.consumer = new KafkaConsumer<>(this.kafkaProperties);
         log.info("Connecting to the {} topic on the Kafka cluster", this.topic);
         final TopicPartition topicPartition =
