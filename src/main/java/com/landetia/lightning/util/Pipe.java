@@ -163,7 +163,7 @@ public final class Pipe implements Closeable {
 			try {
 				waitWhileEmpty();
 				// The mask gives 0..255, keeping -1 free for end of stream. A close while waiting
-				// leaves here as EOFException.
+				// returns -1.
 				b = buf[takeptr] & 0xFF;
 				if (++takeptr == sz) { takeptr = 0; }
 				--count;
@@ -171,6 +171,8 @@ public final class Pipe implements Closeable {
 			} finally {
 				lock.unlock();
 			}
+		} catch (EOFException e) {
+			b = -1;
 		} catch (InterruptedException e) {
 			IOException throwe = new InterruptedIOException("PIPE_R lock interrupted");
 			LOG.warn(throwe.getMessage(), e);
@@ -313,7 +315,7 @@ public final class Pipe implements Closeable {
 		}
 		@Override
 		public boolean markSupported() {
-			throw new UnsupportedOperationException("Unsupported");
+			return false;
 		}
 	}  
 
