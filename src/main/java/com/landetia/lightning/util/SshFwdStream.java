@@ -303,13 +303,12 @@ public final class SshFwdStream extends InputStream {
 
     /** 
      * @see java.io.InputStream#markSupported() 
-     * @throws UnsupportedOperationException This method always throws
+     * @throws UnsupportedOperationException Never thrown; this method always returns false
      * */
     @Override
     public boolean markSupported() throws UnsupportedOperationException {
-        // Probing for mark support throws instead of returning false, so wrappers that call
-        // markSupported() get an exception.
-        throw new UnsupportedOperationException("Unsupported");
+        // Mark is not supported, so wrappers that call markSupported() get false.
+        return false;
     }
 
     /**
