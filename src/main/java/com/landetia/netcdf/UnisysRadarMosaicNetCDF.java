@@ -328,10 +328,10 @@ public class UnisysRadarMosaicNetCDF {
         ll[0][0] = latDeg;
         ll[1][0] = lonDeg;
         double[][] xy = lcc.latLonToProj(ll);  // i,j of x (easting),y (northing) in km
-        // Casting truncates toward zero, so an offset of 11 km gives index 1 (6 km) rather than 2
-        // (12 km), and offsets between -6 and 0 km also give index 0.
-        int xIndx = (int)((xy[0][0] - xMin) / STEP_SIZE_KM);        
-        int yIndx = (int)((xy[1][0] - yMin) / STEP_SIZE_KM);        
+        // Rounding picks the nearest grid node, so an offset of 11 km gives index 2 (12 km), and
+        // offsets more than half a step below the edge give index -1.
+        int xIndx = (int)Math.round((xy[0][0] - xMin) / STEP_SIZE_KM);        
+        int yIndx = (int)Math.round((xy[1][0] - yMin) / STEP_SIZE_KM);        
         logger.trace(String.format("proj of %.3f,%.3f onto LCC yields %.6f,%.6f at indices of %d,%d\n",latDeg,lonDeg,xy[0][0],xy[1][0],xIndx,yIndx));
 
         // Points outside the grid return an empty list and leave closestXindx and closestYindx at
