@@ -16,6 +16,7 @@ import java.util.Map;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.LinearRing;
 import org.locationtech.jts.geom.MultiPoint;
@@ -500,9 +501,11 @@ public class VIINetCdf {
 						continue;
 					} else {
 						List<Point> objI = gridBoxesInObjMap.get(matchID);
-						objI.add(boxLatLonIJ);
+						if (objIDgrid[i][j] == 0) {
+							objI.add(boxLatLonIJ);
+							objIDgrid[i][j] = matchID;
+						}
 						gridBoxesInObjMap.replace(matchID, objI);
-						objIDgrid[i][j] = matchID;
 
 						// add nearby boxes as well...
 						if (!nearbyLatX.isEmpty()) {
@@ -686,6 +689,7 @@ public class VIINetCdf {
 						List<Point> objUpdate = gridBoxesInObjMap.get(matchID);
 						objUpdate.add(matchPtInList);
 						gridBoxesInObjMap.replace(matchID, objUpdate);
+						objIDgrid[i][j] = matchID;
 					}
 				}
 			}
@@ -714,9 +718,14 @@ public class VIINetCdf {
 
 			MultiPoint mp = new MultiPoint(ptsInMPt, geoFact);
 			// convexHull returns a Polygon only for at least three non-collinear points. One or
-			// two boxes, or boxes in a line, give a Point or LineString and this cast throws, so
-			// minGridBoxes below 3 does not guard against it.
-			polygons.add((Polygon) mp.convexHull());
+			// two boxes, or boxes in a line, give a Point or LineString, and such objects are
+			// skipped whatever minGridBoxes is.
+			Geometry hull = mp.convexHull();
+			if (hull instanceof Polygon) {
+				polygons.add((Polygon) hull);
+			} else {
+				LOGGER.trace(String.format("skip object %d - hull is not a polygon", k));
+			}
 		}
 
 		return polygons;
