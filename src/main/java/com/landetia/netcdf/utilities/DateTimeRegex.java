@@ -102,6 +102,9 @@ public class DateTimeRegex {
         // would be escaped too.
         datere = datere.replace(".", "\\.");
         datere = datere.replace("*", ".*");
+        // YY also matches inside YYYY, so this finds either year token
+        if (datere.indexOf(TIME_UNIT.YEAR2.toString()) < 0)
+            return;
         indexTree.clear();
         int year_index;
         // YYYY is tried first because YY also matches inside YYYY.
