@@ -41,10 +41,9 @@ public class PolarStereographicMapProj extends MapProjection {
     public RealVector convertLatLonToXY(float latDeg, float lonDeg) {
         
         RealVector xy = new ArrayRealVector(2);
-        // 0.01745329252 is pi/180, converting degrees to radians.
-        double latRad = latDeg * 0.01745329252;
+        double latRad = latDeg * DTOR;
         double lonDiff = (lonDeg - centralLonDeg);
-        lonDiff *= 0.01745329252;
+        lonDiff *= DTOR;
         double sineTermRatio;
         // With the first parallel at -90, 1 + sin(-90°) is 0, so the formula would give 0 and map
         // every point to the origin; the ratio is pinned to 1 instead.
@@ -52,7 +51,7 @@ public class PolarStereographicMapProj extends MapProjection {
             sineTermRatio = 1.0;
         } else {
             sineTermRatio = (1.0 + Math.sin( stdParallels.get(0) 
-                                             * 0.01745329252))/(1.0 + Math.sin(latRad));
+                                             * DTOR))/(1.0 + Math.sin(latRad));
         }            
         double cosLGC = Math.cos(latRad);
         // The central meridian lies on the negative y axis, so x grows east and y grows north.
@@ -76,7 +75,7 @@ public class PolarStereographicMapProj extends MapProjection {
         double yd = (double)ykm;
         // atan2(x, -y) undoes the sign convention of convertLatLonToXY; the result is then wrapped
         // into [-180, 180].
-        double lon = (Math.atan2(xd, -1.0 * yd) / 0.01745329252) + centralLonDeg;
+        double lon = (Math.atan2(xd, -1.0 * yd) / DTOR) + centralLonDeg;
         if (lon < -180.0) {
             lon += 360.0;
         }
@@ -88,20 +87,20 @@ public class PolarStereographicMapProj extends MapProjection {
         // meridian, so there y alone gives K; its sign does not matter because only K*K is used.
         if (xd != 0.0) {
             K = -1.0 * xd /(radiusKmAtStdPar0 * Math.sin((lon - centralLonDeg) 
-                * 0.01745329252)
-                * (1.0 + Math.sin(stdParallels.get(0) * 0.01745329252)));
+                * DTOR)
+                * (1.0 + Math.sin(stdParallels.get(0) * DTOR)));
         } else {
             K = yd / (radiusKmAtStdPar0 * (1.0 + Math.sin(stdParallels.get(0) 
-                                   * 0.01745329252)));
+                                   * DTOR)));
         }
         // Since K = tan(45° - lat/2), (1 - K²)/(1 + K²) = sin(lat). For example, K = 0 gives 1,
         // which is latitude 90.
         double slt = (1.0 - K * K)/(1.0 + K * K);
-        double lat = Math.asin(slt) / 0.01745329252;
+        double lat = Math.asin(slt) / DTOR;
         // With the first parallel at -90 the forward ratio is pinned to 1, so the distance from the
         // origin is R*cos(lat); the latitude on the side of the central pole is taken.
         if (stdParallels.get(0) == -90.0) {
-            lat = -Math.acos(Math.hypot(xd, yd) / radiusKmAtStdPar0) / 0.01745329252;
+            lat = -Math.acos(Math.hypot(xd, yd) / radiusKmAtStdPar0) / DTOR;
         }
         latLon.setEntry(0, lat);
         latLon.setEntry(1, lon);

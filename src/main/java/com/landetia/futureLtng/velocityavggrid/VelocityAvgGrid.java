@@ -257,7 +257,7 @@ public class VelocityAvgGrid extends Grid {
                 // This is the cosine of the angle between the two vectors; acos gives 0..180
                 // degrees.
                 double dotProduct = cosineBetween(u, v, uavg, vavg, spd, spdavg);
-                double thetaDeg = Math.acos(dotProduct) / 0.01745329252;
+                double thetaDeg = Math.acos(dotProduct) / DTOR;
                 if (thetaDeg < 30.0) {
                     // Below 30 degrees only the speed excess counts, as a 0..1 weight toward the
                     // average; speeds within 30% keep the input.
@@ -272,7 +272,7 @@ public class VelocityAvgGrid extends Grid {
                 } else {
                     // For example, 60 degrees and spdFactor 1.5 give 0.5 * 0.866 * 1.5 = 0.65. The
                     // maximum is 0.5 * 1 * 2 = 1.
-                    double wavg = 0.5 * Math.sin(thetaDeg * 0.01745329252)
+                    double wavg = 0.5 * Math.sin(thetaDeg * DTOR)
                             * spdFactor;
                     double signU = 1.0;
                     // The sign is -1 when a component opposes the average's and +1 otherwise,
@@ -317,7 +317,7 @@ public class VelocityAvgGrid extends Grid {
                 }
                 spdFactor = 1.0 + spdFactor;
                 dotProduct = cosineBetween(u, v, uavg, vavg, spd, spdavg);
-                thetaDeg = Math.acos(dotProduct) / 0.01745329252;
+                thetaDeg = Math.acos(dotProduct) / DTOR;
                 // This is the same weighting as HIGH; only the angle threshold comes from
                 // MINIMUM_ANGLE_DEV_MEDIUM.
                 if (thetaDeg < MINIMUM_ANGLE_DEV_MEDIUM) {
@@ -330,7 +330,7 @@ public class VelocityAvgGrid extends Grid {
                         out[1] = (float)spdFactor * vavg + (float)(1.0 - spdFactor) * v;
                     }
                 } else {
-                    double wavg = 0.5 * Math.sin(thetaDeg * 0.01745329252)
+                    double wavg = 0.5 * Math.sin(thetaDeg * DTOR)
                             * spdFactor;
                     double signU = 1.0;
                     if (uavg != 0.0 && u != 0.0) {
@@ -369,11 +369,11 @@ public class VelocityAvgGrid extends Grid {
                 double theta = Math.acos(dotProduct);
                 // Get the average unreliability factor (wtMH).
                 double wtMH = 0.0;
-                thetaDeg = theta / 0.01745329252;
+                thetaDeg = theta / DTOR;
                 if (thetaDeg < 30.0) {
                     wtMH = spdFactor - 1.0;
                 } else {
-                    wtMH = 0.5 * Math.sin(thetaDeg * 0.01745329252)
+                    wtMH = 0.5 * Math.sin(thetaDeg * DTOR)
                             * spdFactor;
                 }
                 // The weight is the larger of sin(theta) * spdFactor and the HIGH-style weight,
