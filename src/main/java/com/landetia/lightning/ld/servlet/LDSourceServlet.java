@@ -15,6 +15,8 @@ import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 @WebServlet(name="ld-source", urlPatterns={"/ld-source","/ld-source.json"})
 public class LDSourceServlet extends AbstractHttpServlet {
 
@@ -95,21 +97,6 @@ public class LDSourceServlet extends AbstractHttpServlet {
     return url;
   }
 
-  private static String escapeHtml(String s) {
-    StringBuilder b = new StringBuilder(s.length());
-    for (char c : s.toCharArray()) {
-      switch (c) {
-        case '&': b.append("&amp;"); break;
-        case '<': b.append("&lt;"); break;
-        case '>': b.append("&gt;"); break;
-        case '"': b.append("&quot;"); break;
-        case '\'': b.append("&#39;"); break;
-        default: b.append(c);
-      }
-    }
-    return b.toString();
-  }
-
   /** Reads the html or json template resource and fills in its
       placeholders from the service status
     */
@@ -122,7 +109,7 @@ public class LDSourceServlet extends AbstractHttpServlet {
         // only lines with a placeholder need substitution
         int idx = ln.indexOf('@');
         if (idx > -1) {
-          if (!json) ln = ln.replace("@url@", escapeHtml(String.valueOf(svc.getCurrentUrl())));
+          if (!json) ln = ln.replace("@url@", StringEscapeUtils.escapeHtml4(String.valueOf(svc.getCurrentUrl())));
           ln = substTemplate(ln,svc);
         }
         if (sb.length() > 0) 
