@@ -739,9 +739,8 @@ public class MRMSVIIresultsTask implements Runnable {
                 continue;
             }
 
-            // transform the polygon coordinates
-            final Polygon pXf = (Polygon) p.copy();
-            pXf.apply(csf);
+            // the transformed polygon coordinates
+            final Polygon pXf = xfMap.get(p);
 
             final LinearRing exterior = p.getExteriorRing();
             final Coordinate[] caExt = exterior.getCoordinates();
@@ -756,9 +755,8 @@ public class MRMSVIIresultsTask implements Runnable {
                     continue;
                 }
 
-                // transform the other polygon
-                final Polygon oXf = (Polygon) other.copy();
-                oXf.apply(csf);
+                // the transformed other polygon
+                final Polygon oXf = xfMap.get(other);
 
                 // Containment is tested on transformed copies, but the holes kept below are the
                 // untransformed rings.
