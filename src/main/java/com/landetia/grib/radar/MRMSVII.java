@@ -446,8 +446,11 @@ public class MRMSVII implements Runnable {
                 mrmsFileName = parts[(parts.length - 1)];
 
                 // A file counts as new when its path does not start with the previously handled
-                // path. The first run always counts as new.
-                if (null == priorFileName0) {
+                // path. The first listed file always counts as new. An empty listing (no file yet,
+                // as in a new day's folder) is none, and must not become a prefix of every path.
+                if (mrmsFullPathName.isEmpty()) {
+                    LOGGER.debug("no MRMS VII file listed");
+                } else if (null == priorFileName0) {
                     haveNewFile = true;
                     priorFileName0 = mrmsFullPathName;
 

@@ -100,6 +100,7 @@ public class MRMSVIITest {
             task.initializeFromFLCfg(MRMSVII.DOWNSAMPLE_BY, List.of(4), 30, 20.0, 1.0);
             DateTime now = new DateTime(DateTimeZone.UTC);
             Path day = base.resolve(String.format("%04d%02d%02d", now.getYear(), now.getMonthOfYear(), now.getDayOfMonth()));
+            mv.run(); // no folder for the day yet: nothing listed, and no later file held back
             Files.createDirectories(day);
             Files.setPosixFilePermissions(day, PosixFilePermissions.fromString("rwxrwxrwx"));
             // four frames 2 minutes apart, the blob moving 4 boxes (0.04 deg) east per frame
