@@ -71,10 +71,11 @@ class MessageAppsTest {
                 Thread.sleep(100);
                 saved = dir.toFile().listFiles((d, n) -> n.endsWith(".2") || n.endsWith(".3"));
             }
-            assertEquals(1, saved.length);
-            String content = Files.readString(saved[0].toPath());
-            assertEquals(saved[0].getName().endsWith(".2") ? "This is fake NETCDF content - real content would be much longer and binary"
-                    : "44.2500,-101.5000,42.0\n45.1250,-90.7500,38.0\n", content);
+            assertTrue(saved.length > 0, "a saved message");
+            for (File f : saved) { // the server may send two within one poll, as its waits start at 0 ms
+                assertEquals(f.getName().endsWith(".2") ? "This is fake NETCDF content - real content would be much longer and binary"
+                        : "44.2500,-101.5000,42.0\n45.1250,-90.7500,38.0\n", Files.readString(f.toPath()));
+            }
         } finally {
             server.interrupt();
             server.join(5000);
