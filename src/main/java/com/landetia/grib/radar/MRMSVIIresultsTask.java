@@ -759,8 +759,8 @@ public class MRMSVIIresultsTask implements Runnable {
                 final Polygon oXf = xfMap.get(other);
 
                 // Containment is tested on transformed copies, but the holes kept below are the
-                // untransformed rings.
-                if (oXf.within(pXf) && depthMap.get(other) == depthMap.get(p) + 1) {
+                // untransformed rings. The depth is compared first, as it is cheaper.
+                if (depthMap.get(other) == depthMap.get(p) + 1 && oXf.within(pXf)) {
 
                     LOGGER.trace(String.format(
                             "polygon %s inside of polygon %s", other, p));
