@@ -1403,10 +1403,10 @@ public final class StormUtils {
                     }
                 }
                 // The VII polygons without a lightning match are passed to the temporal continuity
-                // cache on every horizon that has VII data. The cache returns those that continue
-                // an older unmatched object.
+                // cache of their horizon on every horizon that has VII data. The cache returns those
+                // that continue an older unmatched object of the same horizon.
                 List<Polygon> likelyFalseAlarms = temporalContinuityCache(toCache, viiLatGrid, viiLonGrid,
-                        viiUGrid, viiVGrid, downsample, flUpdIntvlSec, viiCacheSize);
+                        viiUGrid, viiVGrid, downsample, flUpdIntvlSec, viiCacheSize, iHrz);
 
                 // keep track of the intersected FLs below
                 Set<Polygon> intersectionKeys = intersectionsByFLpoly.keySet();
@@ -2018,7 +2018,7 @@ public final class StormUtils {
                     }
                 }
                 List<Polygon> likelyFalseAlarms = temporalContinuityCache(toCache, bestNetCdf, flUpdIntvlSec,
-                        viiCacheSize);
+                        viiCacheSize, (int) timeInMin);
 
                 // keep track of the intersected FLs below
                 Set<Polygon> intersectionKeys = intersectionsByFLpoly.keySet();
@@ -2250,8 +2250,8 @@ public final class StormUtils {
         return outMap;
     }
 
-    // lists of unmatched VII polygons from previous calls, oldest first
-    private static LinkedList<List<Polygon>> viiObjectCache = null;
+    // lists of unmatched VII polygons from previous calls, oldest first, one cache per horizon
+    private static final Map<Integer, LinkedList<List<Polygon>>> viiObjectCaches = new HashMap<>();
 
     /**
      * Keep recent lists of unmatched VII objects in memory; once the cache is
@@ -2267,6 +2267,7 @@ public final class StormUtils {
      * @param dsr VII down-sampling ratio, must be at least 1
      * @param updIntvlSec VII update interval (sec)
      * @param cacheCapacity number of lists kept before comparing
+     * @param horizon forecast horizon in minutes; each horizon keeps its own lists
      * @return current polygons whose back-propagated shape intersects a polygon
      * of the oldest cached list
      */
@@ -2278,7 +2279,8 @@ public final class StormUtils {
             double[][] vGrid,
             int dsr, // VII down-sampling ratio
             int updIntvlSec,
-            int cacheCapacity
+            int cacheCapacity,
+            int horizon
     ) {
 
         List<Polygon> likelyFalseAlarms = new ArrayList<>();
@@ -2288,13 +2290,16 @@ public final class StormUtils {
             return likelyFalseAlarms;
         }
 
-        // viiObjectCache is static and is shared by both temporalContinuityCache overloads and by
-        // every caller. The first call always caches its list and returns an empty result. Later
-        // calls keep appending until cacheCapacity lists are held. From then on, each call removes
-        // the oldest list and appends the new one, so the size stays at cacheCapacity.
+        // viiObjectCaches is static and is shared by both temporalContinuityCache overloads and by
+        // every caller, with one cache per horizon, so each run adds one list to each. The first
+        // call for a horizon always caches its list and returns an empty result. Later calls keep
+        // appending until cacheCapacity lists are held. From then on, each call removes the oldest
+        // list and appends the new one, so the size stays at cacheCapacity.
+        LinkedList<List<Polygon>> viiObjectCache = viiObjectCaches.get(horizon);
         if (viiObjectCache == null) {
             // the first time this method is called, it may be expected to return an empty list
             viiObjectCache = new LinkedList<>();
+            viiObjectCaches.put(horizon, viiObjectCache);
             viiObjectCache.addLast(unmatchedVIIatCurVT);
             return likelyFalseAlarms;
         }
@@ -2498,6 +2503,7 @@ public final class StormUtils {
      * @param vnc parsed VII netCDF with grid lat/lon and winds
      * @param updIntvlSec VII update interval (sec)
      * @param cacheCapacity number of lists kept before comparing
+     * @param horizon forecast horizon in minutes; each horizon keeps its own lists
      * @return current polygons whose back-propagated shape intersects a polygon
      * of the oldest cached list
      */
@@ -2505,14 +2511,17 @@ public final class StormUtils {
             List<Polygon> unmatchedVIIatCurVT, // not matching ANY FL polys
             VIINetCdf vnc, // has grid lat/lon and all fields from NetCDF parse
             int updIntvlSec,
-            int cacheCapacity
+            int cacheCapacity,
+            int horizon
     ) {
 
         List<Polygon> likelyFalseAlarms = new ArrayList<>();
 
+        LinkedList<List<Polygon>> viiObjectCache = viiObjectCaches.get(horizon);
         if (viiObjectCache == null) {
             // the first time this method is called, it may be expected to return an empty list
             viiObjectCache = new LinkedList<>();
+            viiObjectCaches.put(horizon, viiObjectCache);
             viiObjectCache.addLast(unmatchedVIIatCurVT);
             return likelyFalseAlarms;
         }
@@ -2674,13 +2683,9 @@ public final class StormUtils {
      * Empty the temporal continuity cache.
      */
     public static void clearTemporalContCache() {
-        // After this call the cache is never null. The next temporalContinuityCache call therefore
-        // takes the "not full" path and returns an empty list.
-        if (viiObjectCache == null) {
-            viiObjectCache = new LinkedList<>();
-        } else {
-            viiObjectCache.clear();
-        }
+        // After this call no horizon has a cache. The next temporalContinuityCache call for a
+        // horizon therefore starts its cache and returns an empty list.
+        viiObjectCaches.clear();
     }
 
     /**

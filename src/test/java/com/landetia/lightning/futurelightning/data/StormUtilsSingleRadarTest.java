@@ -8,6 +8,7 @@ import com.landetia.netcdf.Nc3;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -26,9 +27,10 @@ class StormUtilsSingleRadarTest {
 
         StormUtils.clearTemporalContCache();
         StormTimes times = new StormTimes(new DateTime(2017, 2, 7, 22, 37, DateTimeZone.UTC).toDate(), 600, true);
-        List<SimpleFeature> features = StormUtils.buildStormRiskFeaturesSingleRadar(Collections.emptyList(), times, true,
-                FeatureTable.STORM_RISK, 3, 8, 1000.0, 10000.0, 0.0, 0.0, 1.0, 0.0, 10.0, 10.0, dir.toFile(),
+        Callable<List<SimpleFeature>> run = () -> StormUtils.buildStormRiskFeaturesSingleRadar(Collections.emptyList(),
+                times, true, FeatureTable.STORM_RISK, 3, 8, 1000.0, 10000.0, 0.0, 0.0, 1.0, 0.0, 10.0, 10.0, dir.toFile(),
                 "*YYYYMMDD-HHmmSS.nc", 60, 60, 3, () -> 77);
+        List<SimpleFeature> features = run.call();
 
         // the blob (Nc3.viiForecast) gives one VII-only polygon at each of the horizons 0 and 10:
         // the 0.95 contour lies 0.05 of a cell outside the blob's edge cells
@@ -41,5 +43,10 @@ class StormUtilsSingleRadarTest {
             assertEquals(30.4025, e.getMaxY(), 1e-3);
             assertTrue(f.getAttributes().contains(77));
         }
+        // Each horizon's cache holds 3 runs: the blob, with no lightning and no wind, stays until a
+        // fourth run finds it in the oldest list of its own horizon and drops it as a false alarm.
+        assertEquals(2, run.call().size());
+        assertEquals(2, run.call().size());
+        assertEquals(0, run.call().size());
     }
 }
