@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.landetia.circularcache.util.JtsGeo;
+import com.landetia.lightning.futurelightning.data.BindStormFeature;
+import com.landetia.lightning.futurelightning.data.FeatureTable;
+import com.landetia.lightning.futurelightning.data.ThunderstormDaoDbi;
 import com.landetia.lightning.ld.LDSimulator;
 import com.landetia.lightning.ld.LDWriter;
 import com.landetia.lightning.ld.LDWriterFactory;
@@ -30,14 +34,19 @@ import javax.ws.rs.client.Entity;
 import javax.ws.rs.core.Form;
 import javax.ws.rs.core.Response;
 
+import org.geotools.feature.simple.SimpleFeatureBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.locationtech.jts.io.WKTReader;
 import org.postgresql.PGConnection;
 import org.postgresql.PGNotification;
+import org.skife.jdbi.v2.DBI;
+import org.skife.jdbi.v2.Handle;
+import org.skife.jdbi.v2.Update;
 
 /**
  * The service as README starts it, with the shipped config (15 s updates) against the local
@@ -204,5 +213,23 @@ class FutureLightningApplicationTest {
     app.run("check", bad.toString());
     assertNotNull(fatal.get());
     assertTrue(String.valueOf(fatal.get().getMessage()).contains("schedThreadPoolSize"), String.valueOf(fatal.get()));
+  }
+
+  /** The binder that the @BindStormFeature factory gives an annotated parameter binds every column. */
+  @Test
+  @Order(4)
+  void annotationBinderInsertsAPerimeter() throws Exception {
+    SimpleFeatureBuilder b = new SimpleFeatureBuilder(FeatureTable.STORM_PERIMETER.getFeatureType());
+    b.set("the_geom", new WKTReader(JtsGeo.GEOM_FACT).read("MULTIPOLYGON(((-90 40,-89 40,-89 41,-90 40)))"));
+    b.set("storm_id", -7);
+    try (Handle h = new DBI("jdbc:postgresql://127.0.0.1:5432/futurelightning", "fl", "fl").open()) {
+      h.begin();
+      Update u = h.createStatement(ThunderstormDaoDbi.INSERT_TEMPLATE.replace("@table_name@", "storm_perimeter"));
+      new BindStormFeature.SFBinderFactory().build(null).bind(u, null, b.buildFeature(null));
+      assertEquals(1, u.execute());
+      assertEquals(4, h.createQuery("SELECT st_npoints(the_geom) FROM fl.storm_perimeter WHERE storm_id = -7")
+          .mapTo(Integer.class).first());
+      h.rollback();
+    }
   }
 }

@@ -27,9 +27,11 @@ public @interface BindStormFeature {
     @SuppressWarnings("rawtypes")
     @Override
     public SFBinder build(Annotation annotation) {
-      // A fresh binder has no column list; initializeFeatureArray must be called before bind, or
-      // bind fails on the null array.
-      return new SFBinder();
+      // The annotated parameter is bound with every column, as ThunderstormDaoDbi does for all
+      // tables but storm_risk.
+      SFBinder binder = new SFBinder();
+      binder.initializeFeatureArray(FeatureColumn.values());
+      return binder;
     }
   }
 
