@@ -153,7 +153,7 @@ public final class Pipe implements Closeable {
 		}
 	}
 	public int pread1() throws IOException {
-		if (closed.get()) { return -1; }
+		if (closed.get() && count == 0) { return -1; }
 		if (readerThread.compareAndSet(null, Thread.currentThread())) {
 			LOG.debug("PIPE_R first read1 from thread={}", readerThread, new Exception("PIPE_R not an error, tracking stack."));
 		}
@@ -183,8 +183,8 @@ public final class Pipe implements Closeable {
 	private int preadN(byte[] b, int ofs, int len) throws IOException {
 		int spaceRemain = len;
 		int added = 0;
-		// Once closed, bytes still buffered are not read. This returns -1 at once.
-		if (closed.get()) { return -1; }
+		// Once closed, bytes still buffered are read first; -1 comes when none are left.
+		if (closed.get() && count == 0) { return -1; }
 		if (readerThread.compareAndSet(null, Thread.currentThread())) {
 			LOG.debug("PIPE_R first readN from thread={}", readerThread, new Exception("PIPE_R not an error, tracking stack."));
 		}
@@ -260,9 +260,13 @@ public final class Pipe implements Closeable {
 		return count;
 	}
 	public final class Out extends OutputStream {
+		/**
+		 * The writer's end of data: no more writes, and the reader drains what is buffered before
+		 * it gets -1. No thread is interrupted.
+		 */
 		@Override
 		public void close() {
-			pshutdown();
+			closed.set(true);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.landetia.lightning.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,7 @@ import com.landetia.lightning.source.SourceFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -73,9 +75,10 @@ class SshFwdStreamTest {
                 }
             });
             serve.start();
-            String url = "dff:ssh://" + System.getProperty("user.name") + "@127.0.0.1:" + sshPort + "/127.0.0.1:"
-                    + records.getLocalPort() + "?sshKeyFile=" + dir.resolve("id_user")
+            String ssh = "ssh://" + System.getProperty("user.name") + "@127.0.0.1:" + sshPort + "/127.0.0.1:%d"
+                    + "?sshKeyFile=" + dir.resolve("id_user")
                     + "&StrictHostKeyChecking=no&timeout=10000&shellRead=true&shellMatch=feed-r.ady";
+            String url = "dff:" + String.format(ssh, records.getLocalPort());
             Source src = SourceFactory.getSource(url);
             assertNull(src.getStatus().getErrorMessage(), () -> log());
             List<LD> got = new CopyOnWriteArrayList<>();
@@ -90,6 +93,24 @@ class SshFwdStreamTest {
             t.join(10_000);
             assertFalse(t.isAlive());
             LdRecords.check(lds, got, true, 0.02);
+
+            // A feed that sends its records and closes: what the pipe holds when the tunnel ends is
+            // still read, then the end of the stream.
+            try (ServerSocket once = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                Thread send = new Thread(() -> {
+                    try (Socket s = once.accept()) {
+                        s.getOutputStream().write(dff);
+                    } catch (IOException e) {
+                        // the check below fails
+                    }
+                });
+                send.start();
+                try (InputStream in = SshUtil.openSshFwdPort(String.format(ssh, once.getLocalPort()) + "&bufferSize=65536")) {
+                    send.join(10_000);
+                    Thread.sleep(1000);
+                    assertArrayEquals(dff, in.readAllBytes());
+                }
+            }
         } finally {
             sshd.destroy();
             assertTrue(sshd.waitFor(10, TimeUnit.SECONDS));
