@@ -122,7 +122,7 @@ public class LDServiceLifecycleListener implements ServletContextListener
         LDSourceService.startInstance(feedUrl, Collections.singletonList(dispatcher));
         LtgCacheHolder.onStart(dispatcher);
         ctx.setAttribute("ltg-cache-holder", cache);
-        ctx.setAttribute("ld-service", event);
+        ctx.setAttribute("ld-service", LDSourceService.getInstance());
         LOG.info("Created cache/service app attributes ok: {} {}",
                 "ltg-cache-holder",
                 "ld-service");

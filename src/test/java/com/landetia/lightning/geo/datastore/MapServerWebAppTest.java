@@ -11,6 +11,7 @@ import com.landetia.lightning.geo.datastore.example.MapServerExample;
 import com.landetia.lightning.ld.LDBasic;
 import com.landetia.lightning.ld.LDWriter;
 import com.landetia.lightning.ld.LDdff;
+import com.landetia.lightning.service.LDSourceService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,6 +143,8 @@ class MapServerWebAppTest {
     void servletShowsAndControlsTheCache() throws Exception {
         final JSONObject status = get(HttpRequest.newBuilder(URI.create(base + ".json")).build());
         assertEquals(30L, status.get("capacityMins"));
+        assertInstanceOf(LDSourceService.class, ((ServletContextHandler) server.getHandler()).getServletContext()
+                .getAttribute(LDSourceService.ATTR_NAME));
         final JSONArray span = (JSONArray) status.get("timeSpan");
         assertEquals(30 * 60_000L, (Long) span.get(1) - (Long) span.get(0));
         assertEquals(4L, ((JSONArray) status.get("cacheCounts")).stream().mapToLong(c -> (Long) ((JSONObject) c).get("cnt")).sum());
