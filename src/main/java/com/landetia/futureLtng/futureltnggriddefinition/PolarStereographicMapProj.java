@@ -45,18 +45,20 @@ public class PolarStereographicMapProj extends MapProjection {
         double lonDiff = (lonDeg - centralLonDeg);
         lonDiff *= DTOR;
         double sineTermRatio;
-        // With the first parallel at -90, 1 + sin(-90°) is 0, so the formula would give 0 and map
-        // every point to the origin; the ratio is pinned to 1 instead.
-        if (stdParallels.get(0) == -90.0) {
-            sineTermRatio = 1.0;
+        // About the south pole the signs of the sines turn, so 1 - sin(lat) keeps the ratio finite
+        // near the central pole.
+        if (centralLatDeg < 0.0) {
+            sineTermRatio = (1.0 - Math.sin( stdParallels.get(0) 
+                                             * DTOR))/(1.0 - Math.sin(latRad));
         } else {
             sineTermRatio = (1.0 + Math.sin( stdParallels.get(0) 
                                              * DTOR))/(1.0 + Math.sin(latRad));
         }            
         double cosLGC = Math.cos(latRad);
-        // The central meridian lies on the negative y axis, so x grows east and y grows north.
+        // The central meridian lies on the y axis on the side away from the pole (negative y about
+        // the north pole, positive about the south pole), so x grows east and y grows north.
         xy.setEntry(0, radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.sin(lonDiff));
-        xy.setEntry(1, -1.0 * radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.cos(lonDiff));
+        xy.setEntry(1, -Math.signum(centralLatDeg) * radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.cos(lonDiff));
         return xy;
         
     }
@@ -73,9 +75,11 @@ public class PolarStereographicMapProj extends MapProjection {
         RealVector latLon = new ArrayRealVector(2);
         double xd = (double)xkm;
         double yd = (double)ykm;
-        // atan2(x, -y) undoes the sign convention of convertLatLonToXY; the result is then wrapped
+        // s is 1 about the north pole and -1 about the south pole.
+        double s = Math.signum(centralLatDeg);
+        // atan2(x, -s*y) undoes the sign convention of convertLatLonToXY; the result is then wrapped
         // into [-180, 180].
-        double lon = (Math.atan2(xd, -1.0 * yd) / DTOR) + centralLonDeg;
+        double lon = (Math.atan2(xd, -s * yd) / DTOR) + centralLonDeg;
         if (lon < -180.0) {
             lon += 360.0;
         }
@@ -83,25 +87,20 @@ public class PolarStereographicMapProj extends MapProjection {
             lon -= 360.0;
         }
         double K;
-        // K equals cos(lat)/(1 + sin(lat)). The x branch would divide by sin(0) on the central
+        // K equals cos(lat)/(1 + s*sin(lat)). The x branch would divide by sin(0) on the central
         // meridian, so there y alone gives K; its sign does not matter because only K*K is used.
         if (xd != 0.0) {
             K = -1.0 * xd /(radiusKmAtStdPar0 * Math.sin((lon - centralLonDeg) 
                 * DTOR)
-                * (1.0 + Math.sin(stdParallels.get(0) * DTOR)));
+                * (1.0 + s * Math.sin(stdParallels.get(0) * DTOR)));
         } else {
-            K = yd / (radiusKmAtStdPar0 * (1.0 + Math.sin(stdParallels.get(0) 
+            K = yd / (radiusKmAtStdPar0 * (1.0 + s * Math.sin(stdParallels.get(0) 
                                    * DTOR)));
         }
-        // Since K = tan(45° - lat/2), (1 - K²)/(1 + K²) = sin(lat). For example, K = 0 gives 1,
-        // which is latitude 90.
-        double slt = (1.0 - K * K)/(1.0 + K * K);
+        // Since K = tan(45° - s*lat/2), s*(1 - K²)/(1 + K²) = sin(lat). For example, K = 0 gives
+        // s, which is the central pole's latitude.
+        double slt = s * (1.0 - K * K)/(1.0 + K * K);
         double lat = Math.asin(slt) / DTOR;
-        // With the first parallel at -90 the forward ratio is pinned to 1, so the distance from the
-        // origin is R*cos(lat); the latitude on the side of the central pole is taken.
-        if (stdParallels.get(0) == -90.0) {
-            lat = -Math.acos(Math.hypot(xd, yd) / radiusKmAtStdPar0) / DTOR;
-        }
         latLon.setEntry(0, lat);
         latLon.setEntry(1, lon);
         return latLon;

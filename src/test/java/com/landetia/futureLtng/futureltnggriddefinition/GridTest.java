@@ -63,6 +63,17 @@ class GridTest {
         List<xDff> p = ps.convertDffToXDff(List.of(at(35f, -95f), at(35f, -94f), at(36f, -95f)));
         assertEquals(0, p.get(0).getX(), 1e-3);
         assertTrue(p.get(1).getX() > 0 && p.get(2).getY() > p.get(0).getY());
+        // The same about the south pole (first parallel -60), where the pole maps to the origin.
+        GridDefinitionConfig south = conf(ProjectionType.POLAR_STEREOGRAPHIC, -60f);
+        south.setOverallMinLatDeg(-40);
+        south.setOverallMaxLatDeg(-30);
+        MapProjection sp = new Grid(south).getMapProj();
+        RealVector s0 = sp.convertLatLonToXY(-35f, -95f);
+        assertEquals(0, s0.getEntry(0), 1e-3);
+        assertTrue(sp.convertLatLonToXY(-35f, -94f).getEntry(0) > 0);
+        assertTrue(sp.convertLatLonToXY(-34f, -95f).getEntry(1) > s0.getEntry(1));
+        assertEquals(0, sp.convertLatLonToXY(-90f, -95f).getNorm(), 1e-6);
+        assertArrayEquals(new double[] {-35, -95}, sp.convertXYtoLatLon((float) s0.getEntry(0), (float) s0.getEntry(1)).toArray(), 0.01);
     }
 
     /** The box-count grid spreads its boxes over the same bounds; the no-geometry one converts too. */
