@@ -1487,10 +1487,10 @@ public class Grib2Reader {
                                                     samplesPerPixel[0] *= -1.0;
                                                 }
 
-                                                // Adds 1 to the sample before scaling: with R 0,
-                                                // sample 9, E 0 and D 0 this gives 10.0. Negative
-                                                // results are clamped to 0 below.
-                                                decoded = (drRefValue + ((samplesPerPixel[0] + 1.0) * binaryScale)) / decimalScale;
+                                                // Value = (R + X * 2^E) / 10^D, as for the 16-bit
+                                                // samples: with R 0, sample 9, E 0 and D 0 this gives
+                                                // 9.0. Negative results are clamped to 0 below.
+                                                decoded = (drRefValue + (samplesPerPixel[0] * binaryScale)) / decimalScale;
                                                 if (decoded < 0.0) {
                                                     decoded = 0.0;
                                                 }

@@ -102,9 +102,9 @@ class Grib2ReaderTest {
         reader.setContent("src/test/resources/grib2/MRMS_VII_8bit.grib2");
         RealMatrix vii = reader.decodeTheHardWay().get(0).get(Parameter.VII.name());
         assertEquals(15, vii.getRowDimension());
-        // 4000 in steps of 25.6 (2^8 / 10), each sample + 1: (156 + 1) * 25.6
-        assertEquals(4019.2, vii.getEntry(8, 7), 1e-6);
-        assertEquals(25.6, vii.getEntry(0, 0), 1e-6);
+        // 4000 in steps of 25.6 (2^8 / 10): 156 * 25.6, and a zero sample gives 0
+        assertEquals(3993.6, vii.getEntry(8, 7), 1e-6);
+        assertEquals(0.0, vii.getEntry(0, 0), 1e-6);
     }
 
     @Test
