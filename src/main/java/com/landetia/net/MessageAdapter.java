@@ -192,15 +192,15 @@ public class MessageAdapter implements Message
         if (!isTypeKnown(type)) {
             throw new IOException("Attempt to write unknown message type (" + type + ") to stream");
         }
-        dst.writeInt(type);
         byte[] content = msg.getContent();
         int length = content.length;
         // write applies the same type and length rules as read, so anything written can be read
-        // back.
+        // back. Both are checked before any byte is written.
         if (!isLengthValid(type, length)) {
             throw new IOException("Invalid length (" + length + ") for message type (" +
                 type + ") - unable to write to stream");
         }
+        dst.writeInt(type);
         dst.writeInt(length);
         // The 8-byte header comes before the content, so 100 bytes of content take 108 bytes in
         // the stream.

@@ -1,10 +1,16 @@
 package com.landetia.net.apps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.landetia.net.Message;
+import com.landetia.net.MessageAdapter;
+
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -47,6 +53,20 @@ class MessageAppsTest {
         Files.write(f, new byte[] {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 0});
         text = new String(stdout(() -> MessageReader.main(new String[] {f.toString()})), StandardCharsets.US_ASCII);
         assertTrue(text.endsWith("Read 1 total messages\n"), text);
+
+        // A keep alive with content, from another Message class, is refused before any byte is written.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Message bad = new Message() {
+            public int getType() {
+                return Message.KEEP_ALIVE;
+            }
+
+            public byte[] getContent() {
+                return new byte[3];
+            }
+        };
+        assertThrows(IOException.class, () -> MessageAdapter.write(new DataOutputStream(out), bad));
+        assertEquals(0, out.size());
     }
 
     /** MessageServerExample on a free port; a MessageClient saves what it sends. */
