@@ -44,21 +44,16 @@ public class PolarStereographicMapProj extends MapProjection {
         double latRad = latDeg * DTOR;
         double lonDiff = (lonDeg - centralLonDeg);
         lonDiff *= DTOR;
-        double sineTermRatio;
-        // About the south pole the signs of the sines turn, so 1 - sin(lat) keeps the ratio finite
-        // near the central pole.
-        if (centralLatDeg < 0.0) {
-            sineTermRatio = (1.0 - Math.sin( stdParallels.get(0) 
-                                             * DTOR))/(1.0 - Math.sin(latRad));
-        } else {
-            sineTermRatio = (1.0 + Math.sin( stdParallels.get(0) 
-                                             * DTOR))/(1.0 + Math.sin(latRad));
-        }            
+        // s is 1 about the north pole and -1 about the south pole, where the signs of the sines
+        // turn, so 1 + s*sin(lat) keeps the ratio finite near the central pole.
+        double s = Math.signum(centralLatDeg);
+        double sineTermRatio = (1.0 + s * Math.sin( stdParallels.get(0) 
+                                             * DTOR))/(1.0 + s * Math.sin(latRad));
         double cosLGC = Math.cos(latRad);
         // The central meridian lies on the y axis on the side away from the pole (negative y about
         // the north pole, positive about the south pole), so x grows east and y grows north.
         xy.setEntry(0, radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.sin(lonDiff));
-        xy.setEntry(1, -Math.signum(centralLatDeg) * radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.cos(lonDiff));
+        xy.setEntry(1, -s * radiusKmAtStdPar0 * cosLGC * sineTermRatio * Math.cos(lonDiff));
         return xy;
         
     }
